@@ -1,0 +1,1407 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class Game extends MIDlet implements ResourceIds {
+
+    // ─── Engine refs ───────────────────────────────────────────────
+    public static Display     display;
+    public static GameScreen  canvas;
+
+    // ─── Save/option keys ──────────────────────────────────────────
+    public static final String SAVE_KEY    = "co_game";
+    public static final String OPTIONS_KEY = "co_options";
+    public static final int NO_VALUE       = -1;
+
+    // ─── Level / map data ──────────────────────────────────────────
+    public static final int LEVEL_COUNT = 15;
+    public static int level;           // current level index (0-based)
+    public static int turnCount;
+    public static byte[]      achievements; // 0 = not yet shown, 1 = shown
+    public static byte[][]    map;
+    public static Vector      units;
+    public static int         day;
+    public static ActorState  selectedUnit;
+    public static int         cursorX, cursorY;
+    public static ActorState  targetUnit;
+    public static int         targetIndex;
+    public static Random      random = new Random();
+    public static boolean     hasSave = false;
+
+    // map dimensions
+    public static int rows, cols;
+
+    // distance field for movement and AI
+    public static byte[][] distances;
+    public static int[][]  path;
+
+    // win/lose conditions
+    public static int winType, winParam, loseType, loseParam, turnLimited;
+    public static boolean playerWon, playerLost;
+    public static int achievementTrigger; // scene active when the last hint was triggered
+
+    // ─── Terrain tile types ────────────────────────────────────────
+    public static final int TILE_EMPTY      = 0;
+    public static final int TILE_ROAD       = 1;
+    public static final int TILE_FOREST     = 2;
+    public static final int TILE_MOUNTAIN   = 3;
+    public static final int TILE_RIVER      = 4;
+    public static final int TILE_SEA        = 5;
+    public static final int TILE_BRIDGE     = 6;
+    public static final int TILE_CITY_A     = 7;
+    public static final int TILE_CITY_B     = 8;
+    public static final int TILE_CITY_C     = 9;
+    public static final int TILE_FACTORY_A  = 18;
+    public static final int TILE_FACTORY_B  = 19;
+    public static final int TILE_FACTORY_C  = 20;
+    public static final int TILE_BASE_A     = 21;
+    public static final int TILE_BASE_B     = 22;
+    public static final int TILE_BASE_C     = 23;
+    public static final int TILE_HQ_A       = 24;
+    public static final int TILE_HQ_B       = 25;
+
+    // terrain class of each tile id
+    public static final int[] MOVE_COST_BY_TILE = {
+        0, 1, 2, 3, 4, 4, 4, 4, 4, 4,
+        5, 5, 5, 5, 5, 5, 6, 6,
+        7, 7, 8, 8, 8, 9, 9, 9
+    };
+
+    // ─── Terrain cost table [terrainClass][moveType] ───────────────
+    // -1 means impassable; column 2 also serves as the terrain defence
+    public static final int[][] UNIT_TERRAIN_COST = {
+        {1, 1, 1, 1},
+        {1, 2, 3, 2},
+        {2,-1, 4, 3},
+        {-1,-1, 0,-1},
+        {1, 1, 0, 0},
+        {-1,-1, 0,-1},
+        {1, 1, 0, 0},
+        {1, 1, 4, 4},
+        {1, 1, 4, 4},
+        {1, 1, 4, 4},
+    };
+
+    // ─── Movement directions ───────────────────────────────────────
+    public static final int DIR_UP    = 0;
+    public static final int DIR_RIGHT = 1;
+    public static final int DIR_DOWN  = 2;
+    public static final int DIR_LEFT  = 3;
+
+    // ─── Unit types ────────────────────────────────────────────────
+    public static final int UNIT_INFANTRY  = 0;
+    public static final int UNIT_TANK      = 1;
+    public static final int UNIT_ARTILLERY = 2;
+    public static final int UNIT_RECON     = 3;
+    public static final int UNIT_AIR       = 4;
+    public static final int UNIT_NAVAL     = 5;
+
+    // ─── Actor modes ──────────────────────────────────────────────
+    public static final int MODE_IDLE     = 0;
+    public static final int MODE_MOVE     = 1;
+    public static final int MODE_ATTACK   = 2;
+    public static final int MODE_CAPTURE  = 3;
+    public static final int MODE_WAIT     = 4;
+    public static final int MODE_DONE     = 5;
+
+    // ─── Achievement IDs ──────────────────────────────────────────
+    public static final int ACH_FIRST_MOVE   = 0;
+    public static final int ACH_FIRST_KILL   = 1;
+    public static final int ACH_FIRST_CAPTURE = 2;
+    public static final int ACH_VICTORY      = 3;
+    public static final int ACH_DAY_FIVE     = 4;
+    public static final int ACH_NO_LOSSES    = 5;
+    public static final int ACH_BIG_ARMY     = 6;
+    public static final int ACH_SIEGE        = 7;
+    public static final int ACH_SEA_WIN      = 8;
+    public static final int ACH_AIR_WIN      = 9;
+    public static final int ACH_HEAVY_TANK   = 10;
+    public static final int ACH_CAPTURE_ALL  = 11;
+    public static final int ACH_QUICK_WIN    = 12;
+    public static final int ACH_LONG_GAME    = 13;
+    public static final int ACH_RICH         = 14;
+    public static final int ACH_HERO         = 15;
+    public static final int ACH_SPY          = 16;
+    public static final int ACH_CHAMPION     = 17;
+
+    // ─── Constructor ──────────────────────────────────────────────
+    public Game() {
+        display = Display.getDisplay(this);
+    }
+
+    // ─── MIDlet lifecycle ─────────────────────────────────────────
+    public void startApp() {
+        if (canvas == null) {
+            canvas = new GameScreen(this);
+        }
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+
+    public void pauseApp() {}
+
+    public void destroyApp(boolean unconditional) {
+        saveGame();
+    }
+
+    // ─── Display switching ────────────────────────────────────────
+    public static void setScreen(Displayable s) {
+        display.setCurrent(s);
+    }
+
+    // ─── New game initialisation ──────────────────────────────────
+    public static void newGame() {
+        level = 0;
+        turnCount = -1;
+        achievements = new byte[17];
+        for (int i = 0; i < 17; i++) achievements[i] = 0;
+        loadLevel();
+        hasSave = true;
+    }
+
+    // ─── Load level data from resource 11 ─────────────────────────
+    public static void loadLevel() {
+        GameScreen.loadResources(11);
+        byte[] data = GameScreen.getBytes(11, level);
+        int pos = 0;
+        rows = data[pos++];
+        cols = data[pos++];
+
+        // The map gets a one-tile border of -1 on every side, so playable tiles run from 1 to rows
+        // and from 1 to cols. Neighbour lookups at the edge then land on the border instead of
+        // leaving the array, and the cursor, reach and path code all depend on this.
+        map = new byte[rows + 2][cols + 2];
+        // pad map with a border of -1 tiles
+        for (int r = 0; r < cols + 2; r++) {
+            map[0][r]        = (byte)-1;
+            map[rows + 1][r] = (byte)-1;
+        }
+        for (int r = 1; r <= rows; r++) {
+            map[r][0] = (byte)-1;
+            System.arraycopy(data, pos, map[r], 1, cols);
+            pos += cols;
+            map[r][cols + 1] = (byte)-1;
+        }
+
+        distances  = new byte[map.length][map[0].length];
+        units      = new Vector();
+
+        int unitCount = data[pos++];
+        for (int i = 0; i < unitCount; i++) {
+            byte rawType = data[pos++];
+            // Each unit record packs kind and side into one byte as kind * 5 + side, so side must
+            // stay below 5; for example 7 gives kind 1 and side 2.
+            int unitKind  = rawType / 5;
+            int unitSide  = rawType % 5;
+            ActorState actor = new ActorState(unitKind, unitSide, data[pos++], data[pos++]);
+            units.addElement(actor);
+        }
+
+        selectedUnit = null;
+
+        winType  = data[pos++];
+        winParam = data[pos++];
+        loseType  = data[pos++];
+        loseParam = data[pos++];
+        aiStrategy        = data[pos++];
+        GameScreen.scrollModeX    = data[pos++];
+        GameScreen.scrollModeY    = data[pos++];
+        turnLimited       = data[pos++];
+
+        day      = 0;
+        // The cursor starts at the map centre, +1 for the border. For 10 columns that gives column
+        // 6.
+        cursorX  = (cols >> 1) + 1;
+        cursorY  = (rows >> 1) + 1;
+        playerWon  = false;
+        playerLost = false;
+        // Tiles are 16 pixels, so 12 columns give a map 192 pixels wide.
+        GameScreen.mapWidth  = cols << 4;
+        GameScreen.mapHeight = rows << 4;
+    }
+
+    // ─── Save game to RMS ─────────────────────────────────────────
+    public static void saveGame() {
+        if (!hasSave) return;
+        try {
+            ByteArrayOutputStream   baos = new ByteArrayOutputStream();
+            DataOutputStream dos  = new DataOutputStream(baos);
+
+            dos.writeByte(level);
+            dos.writeByte(turnCount);
+
+            for (int i = 0; i < 17; i++) {
+                dos.writeByte(achievements[i]);
+            }
+
+            // write only the ownable building tiles
+            for (int r = 0; r < rows; r++) {
+                for (int c = 0; c < cols; c++) {
+                    byte tile = map[r][c];
+                    if (tile >= 0x12 && tile <= 0x19) {
+                        dos.writeByte(tile);
+                    }
+                }
+            }
+
+            // The unit count is written as one signed byte and read back with readByte, so it must
+            // stay below 128 for the count to come back unchanged.
+            dos.writeByte((byte)units.size());
+            for (int i = 0; i < units.size(); i++) {
+                ((ActorState)units.elementAt(i)).writeTo(dos);
+            }
+
+            dos.writeByte(day);
+
+            GameScreen.saveRecord(SAVE_KEY, baos.toByteArray());
+            dos.close();
+            baos.close();
+
+        } catch (IOException e) {
+            GameScreen.pendingError = new StringBuffer()
+                .append("Game.saveGame() - ")
+                .append(e.toString())
+                .toString();
+        }
+    }
+
+    // ─── Load game from RMS ───────────────────────────────────────
+    public static boolean loadGame() {
+        ByteArrayInputStream    bais = null;
+        DataInputStream         dis  = null;
+        try {
+            // The flag is cleared first, so a missing record or a failed read reports that there
+            // is no save.
+            hasSave = false;
+            byte[] rawData = GameScreen.loadRecord(SAVE_KEY);
+            if (rawData != null) {
+                hasSave = true;
+                bais = new ByteArrayInputStream(rawData);
+                dis  = new DataInputStream(bais);
+
+                level     = dis.readByte();
+                // A stored level of LEVEL_COUNT or more marks a finished campaign. In that case
+                // only the level is read and hasSave stays true.
+                if (level < LEVEL_COUNT) {
+                    turnCount = dis.readByte();
+
+                    achievements = new byte[17];
+                    for (int i = 0; i < 17; i++) {
+                        achievements[i] = dis.readByte();
+                    }
+
+                    // loadLevel rebuilds the map and units from the level data. The saved building
+                    // owners and units are then laid over that fresh state.
+                    loadLevel();
+
+                    // restore building tile ownership
+                    for (int r = 0; r < rows; r++) {
+                        for (int c = 0; c < cols; c++) {
+                            byte tile = map[r][c];
+                            if (tile >= 0x12 && tile <= 0x19) {
+                                map[r][c] = dis.readByte();
+                            }
+                        }
+                    }
+
+                    byte unitCount = dis.readByte();
+                    units = new Vector();
+                    for (int i = 0; i < unitCount; i++) {
+                        ActorState actor = ActorState.readFrom(dis);
+                        units.addElement(actor);
+                    }
+
+                    day = (int)dis.readByte();
+                }
+
+                dis.close();
+                bais.close();
+            }
+        } catch (Exception e) {
+            hasSave = false;
+            GameScreen.pendingError = new StringBuffer()
+                .append("Game.loadGame() - ")
+                .append(e.toString())
+                .toString();
+        }
+        return hasSave;
+    }
+
+    // ─── Cursor / viewport helpers ────────────────────────────────
+    public static void moveCursor(int dir) {
+        int oldX = cursorX;
+        int oldY = cursorY;
+
+        if (dir == DIR_LEFT) {
+            cursorX--;
+        } else if (dir == DIR_RIGHT) {
+            cursorX++;
+        } else if (dir == DIR_UP) {
+            cursorY--;
+        } else if (dir == DIR_DOWN) {
+            cursorY++;
+        }
+
+        // block cursor from stepping on border tiles
+        if (map[cursorY][cursorX] == (byte)-1) {
+            cursorX = oldX;
+            cursorY = oldY;
+        }
+
+        canvas.centerViewport(cursorY, cursorX);
+        canvas.updateHudFlags();
+
+        // while choosing a destination, trace the path to the cursor
+        if (canvas.sceneId == 17) {
+            // The path is traced only to tiles the unit can reach.
+            if (distances[cursorY][cursorX] < 127) {
+                computeDistances(cursorY, cursorX, 127, 0);
+            }
+        }
+    }
+
+    // ─── Path building ────────────────────────────────────────────
+    //   Walks back from the origin along falling distances[][] values;
+    //   path[][] receives the tiles whose distance is within `maxRange`
+    public static void computeDistances(int originY, int originX,
+                                        int maxRange, int includePassable) {
+        byte dist = distances[originY][originX];
+        int  y    = originY;
+        int  x    = originX;
+        int  pathLen = 0;
+        // The path has one slot for every distance from 0 to maxRange, plus three spare rows. The
+        // spare rows stay zeroed so that recordPath always finds a terminating row.
+        path = new int[maxRange + 1 + 3][2];
+
+        if (dist <= maxRange) {
+            path[pathLen][0] = y;
+            path[pathLen++][1] = x;
+        }
+
+        // Walking starts at the origin and steps down the falling distance values until it reaches
+        // 0, which is the acting unit's own tile. path[0] is therefore the destination and higher
+        // indices lie closer to the unit.
+        while (dist > 0) {
+            int nextY = 0, nextX = 0, d = 0;
+            for (d = 0; d <= 3; d++) {
+                int ny = y, nx = x;
+                if (d == DIR_UP)         ny--;
+                else if (d == DIR_RIGHT) nx++;
+                else if (d == DIR_DOWN)  ny++;
+                else                     nx--;
+
+                ActorState occupant = findUnitAt(1, -1, ny, nx);
+                byte neighbour = distances[ny][nx];
+
+                // Only strictly lower neighbours are considered, so every step brings the walk
+                // closer to the unit and the loop ends.
+                if (neighbour >= dist) continue;
+                // With includePassable set to 1, the walk may pass through team 1 units. The AI
+                // uses this to route through its own units.
+                if (includePassable != 1 && occupant != null) continue;
+
+                nextY = ny;
+                nextX = nx;
+
+                // A neighbour at distance 0 is the unit's own tile and is not recorded. A free
+                // lower neighbour ends the search. An occupied one is kept only as a fallback
+                // while the other directions are tried.
+                if (neighbour > 0) {
+                    if (neighbour <= maxRange) {
+                        path[pathLen][0] = nextY;
+                        path[pathLen][1] = nextX;
+                    }
+                    if (occupant == null) break;
+                }
+            }
+            // fallback step if no lower neighbour was found
+            if (nextY == 0) {
+                nextY = (y > (selectedUnit.maxX >> 1)) ? y - 1 : y + 1;
+                nextX = (x > (selectedUnit.maxY >> 1)) ? x - 1 : x + 1;
+            }
+            y = nextY;
+            x = nextX;
+            dist = distances[y][x];
+            // The slot index advances only for tiles inside maxRange. Tiles beyond the move range
+            // are walked through but never stored.
+            if (dist <= maxRange) pathLen++;
+        }
+    }
+
+    // ─── Unit cycling ─────────────────────────────────────────────
+    public static void selectNextUnit(boolean idleOnly) {
+        ActorState next;
+        if (idleOnly) {
+            next = nextIdleUnit();
+        } else {
+            next = findUnitAt(0, -1, cursorY, cursorX);
+        }
+        // A unit whose target is below day has not acted today. endUnitTurn sets target to day,
+        // which marks the unit as done.
+        if (next != null && next.target < day) {
+            selectedUnit = next;
+            selectedUnit.lives = 1;
+
+            selectedUnit.stage = 0;
+            selectedUnit.bonus = 2;
+            // maxX holds the row and maxY holds the column throughout, so the cursor's Y comes
+            // from maxX.
+            cursorY = selectedUnit.maxX;
+            cursorX = selectedUnit.maxY;
+            canvas.centerViewport(cursorY, cursorX);
+            canvas.updateHudFlags();
+
+            // compute distance field for this unit
+            computeReach(selectedUnit, selectedUnit.param5, false);
+
+            // decide which scene to show after selecting the unit
+            int nextScene = 17;
+            // Scene 16 is chosen when the unit can attack or capture from where it stands.
+            // Otherwise scene 17 lets the player pick a destination.
+            if (findEnemiesInRange(selectedUnit).size() > 0 || canCaptureHere(next)) {
+                nextScene = 16;
+            }
+            canvas.setScene(nextScene);
+        } else if (achievements[9] != 0 || canvas.vars[18] == 0) {
+            canvas.setScene(26);
+        }
+    }
+
+    public static void clearSelection() {
+        if (selectedUnit != null) {
+            selectedUnit.lives = 0;
+            selectedUnit.stage = 0;
+            selectedUnit.bonus = 0;
+        }
+    }
+
+    // ─── Movement helpers ─────────────────────────────────────────
+    public static void commitMove() {
+        byte dest = distances[cursorY][cursorX];
+        if (canMoveToCursor()) {
+            // The starting tile is saved in timer and speed, so that cancelMove can put the unit
+            // back.
+            selectedUnit.timer = selectedUnit.maxY;
+            selectedUnit.speed = selectedUnit.maxX;
+            recordPath(selectedUnit);
+            canvas.setScene(18);
+        }
+    }
+
+    public static boolean canMoveToCursor() {
+        byte dest = distances[cursorY][cursorX];
+        return (findUnitAt(0, -1, cursorY, cursorX) == null) &&
+               (dest <= selectedUnit.param5);
+    }
+
+    public static void stepSelectedUnit() {
+        // The waypoint is taken from path[state - 1], and state counts down as tiles are reached.
+        // The unit therefore walks from the entry nearest itself toward path[0].
+        int waypointIdx = selectedUnit.state - 1;
+        // Despite its name, wpX holds the row (path[][0]) and wpY holds the column, to match maxX
+        // and maxY.
+        int wpX = path[waypointIdx][0];
+        int wpY = path[waypointIdx][1];
+
+        if (wpY > selectedUnit.maxY) {
+            // Movement goes 4 pixels per call across a 16-pixel tile, so one tile takes 4 calls.
+            // The column is closed first, then the row, one waypoint at a time.
+            selectedUnit.cursor += 4;
+            if (selectedUnit.cursor >= 16) {
+                selectedUnit.maxY++;
+                selectedUnit.cursor = 0;
+                selectedUnit.state--;
+            }
+        } else if (wpY < selectedUnit.maxY) {
+            selectedUnit.cursor -= 4;
+            if (selectedUnit.cursor <= -16) {
+                selectedUnit.maxY--;
+                selectedUnit.cursor = 0;
+                selectedUnit.state--;
+            }
+        } else if (wpX > selectedUnit.maxX) {
+            selectedUnit.counter += 4;
+            if (selectedUnit.counter >= 16) {
+                selectedUnit.maxX++;
+                selectedUnit.counter = 0;
+                selectedUnit.state--;
+            }
+        } else if (wpX < selectedUnit.maxX) {
+            selectedUnit.counter -= 4;
+            if (selectedUnit.counter <= -16) {
+                selectedUnit.maxX--;
+                selectedUnit.counter = 0;
+                selectedUnit.state--;
+            }
+        }
+
+        canvas.centerViewport(selectedUnit.maxX, selectedUnit.maxY);
+    }
+
+    public static void cancelMove() {
+        selectedUnit.maxY = selectedUnit.timer;
+        selectedUnit.maxX = selectedUnit.speed;
+        canvas.setScene(17);
+    }
+
+    // ─── Attack targeting ─────────────────────────────────────────
+    public static void cycleTarget(int direction) {
+        Vector victims = findEnemiesInRange(selectedUnit);
+        int count = victims.size();
+
+        if (direction == DIR_LEFT || direction == DIR_UP) {
+            targetIndex--;
+            if (targetIndex < 0) {
+                targetIndex = count - 1;
+            }
+        } else if (direction == DIR_RIGHT || direction == DIR_DOWN) {
+            targetIndex++;
+            if (targetIndex >= count) {
+                targetIndex = 0;
+            }
+        }
+
+        // These flags tell the HUD whether a previous or next target exists.
+        canvas.vars[0] = targetIndex > 0 ? 1 : 0;     // has previous
+        canvas.vars[1] = targetIndex < count - 1 ? 1 : 0; // has next
+
+        // At least one enemy must be in range here, or elementAt fails on the empty vector.
+        targetUnit = (ActorState)victims.elementAt(targetIndex);
+        cursorX = targetUnit.maxY;
+        cursorY = targetUnit.maxX;
+        canvas.centerViewport(cursorY, cursorX);
+        canvas.updateHudFlags();
+    }
+
+    // ─── Pre-attack animation prep ────────────────────────────────
+    // predicts damage and builds the combat animation steps
+    public static void prepareAttack() {
+        int[] predicted = predictCombat(selectedUnit, targetUnit);
+
+        // add small random variance
+        selectedUnit.score = Math.max(predicted[0] + randomInRange(-1, 1), 0);
+        targetUnit.score   = Math.max(predicted[1] + randomInRange(-1, 1), 0);
+        targetUnit.flagA   = true; // defender may strike back
+
+        if (predicted[2] == 0) {
+            // defender is out of range → no counter-attack
+            targetUnit.flagA   = false;
+            selectedUnit.score = 0;
+        }
+
+        // The fight takes three animation steps without a counter-attack (fire, result,
+        // terminator) and five with one.
+        int[][] rounds;
+        if (targetUnit.flagA) {
+            rounds = new int[5][6];
+        } else {
+            rounds = new int[3][6];
+        }
+
+        int ri = 0;
+        // These values are arranged so that the team 0 unit's strength always comes first,
+        // whichever side attacks. For example, strength 8 with 3 damage leaves atkAfter at 5.
+        int atkType  = selectedUnit.type == 0 ? selectedUnit.level : targetUnit.level;
+        int defType  = selectedUnit.type == 0 ? targetUnit.level   : selectedUnit.level;
+        int atkAfter  = Math.max(selectedUnit.type == 0 ? selectedUnit.level - selectedUnit.score
+                                                        : targetUnit.level   - targetUnit.score, 0);
+        int defAfter  = Math.max(selectedUnit.type == 0 ? targetUnit.level - targetUnit.score
+                                                        : selectedUnit.level - selectedUnit.score, 0);
+
+        // step 0: attacker fires
+        rounds[ri][0] = 0;
+        rounds[ri][1] = selectedUnit.type;
+        rounds[ri][2] = atkType;
+        rounds[ri][3] = defType;
+        rounds[ri][4] = atkType;
+        rounds[ri++][5] = defType;
+
+        if (targetUnit.flagA) {
+            // step 1: defender fires back
+            rounds[ri][0] = 0;
+            rounds[ri][1] = targetUnit.type;
+            rounds[ri][2] = atkType;
+            rounds[ri][3] = defType;
+            rounds[ri][4] = atkType;
+            rounds[ri++][5] = defType;
+
+            // step 2: attacker's side takes its losses
+            rounds[ri][0] = 1;
+            rounds[ri][1] = selectedUnit.type;
+            rounds[ri][2] = atkType;
+            rounds[ri][3] = defType;
+            rounds[ri][4] = selectedUnit.type == 0 ? atkAfter : atkType;
+            rounds[ri++][5] = selectedUnit.type == 1 ? defAfter : defType;
+        }
+
+        // final step: show resulting strengths
+        rounds[ri][0] = 1;
+        rounds[ri][1] = targetUnit.type;
+        // The final step starts from the previous step's end values, so the strengths animate on
+        // from where they stopped.
+        rounds[ri][2] = rounds[ri - 1][4];
+        rounds[ri][3] = rounds[ri - 1][5];
+        rounds[ri][4] = atkAfter;
+        rounds[ri++][5] = defAfter;
+
+        // terminator
+        rounds[ri][0] = 2;
+        rounds[ri][1] = -1;
+        rounds[ri][2] = atkAfter;
+        rounds[ri][3] = defAfter;
+        rounds[ri][4] = atkAfter;
+        rounds[ri++][5] = defAfter;
+
+        canvas.animFrames = rounds;
+        canvas.animIndex  = 0;
+        canvas.animTick   = 0;
+        canvas.animDelay  = -1;
+        selectedUnit.flagB = false;
+    }
+
+    // ─── Combat resolution ────────────────────────────────────────
+    public static void resolveCombat(ActorState attacker, ActorState defender) {
+        int atkDmg = attacker.score;
+        int defDmg = defender.score;
+        // If the defender cannot strike back, the attacker takes no damage, whatever score was
+        // set.
+        if (!defender.flagA) {
+            atkDmg = 0;
+        }
+        if (atkDmg < 0) atkDmg = 0;
+        if (defDmg < 0) defDmg = 0;
+
+        defender.level -= defDmg;
+        attacker.level -= atkDmg;
+
+        boolean unitDied = false;
+        if (defender.level <= 0) {
+            units.removeElement(defender);
+            unitDied = true;
+        }
+        if (attacker.level <= 0) {
+            units.removeElement(attacker);
+            // When the attacker dies, the selection is cleared, so code after this point must not
+            // assume selectedUnit is set.
+            selectedUnit = null;
+            unitDied = true;
+        }
+
+        if (unitDied) {
+            // check win condition: all enemies dead (or specific leader dead)
+            if (findUnitAt(1, -1, -1, -1) == null ||
+                (winType == 1 && findUnitAt(1, winParam, -1, -1) == null)) {
+                playerWon = true;
+            }
+            // check lose condition: all player units dead, or for capture goals
+            // no player units of kind 0 or 1 left
+            if (findUnitAt(0, -1, -1, -1) == null ||
+                ((winType == 3 || winType == 4 || winType == 2) &&
+                 findUnitAt(0, 0, -1, -1) == null &&
+                 findUnitAt(0, 1, -1, -1) == null)) {
+                playerLost = true;
+            }
+        }
+    }
+
+    // ─── Tile capture ─────────────────────────────────────────────
+    public static void captureTile(ActorState actor) {
+        int tx = actor.maxY;
+        int ty = actor.maxX;
+        int team = actor.type;
+        byte src = map[ty][tx];
+
+        // Building ids: 22, 25 and the factory ids are neutral or enemy-held sources. A team 0
+        // capture turns a base into 20, an HQ into 23 and 19 into 18. A team 1 capture turns a
+        // base into 21, an HQ into 24 and 18 into 19.
+        if (src == TILE_BASE_B || src == TILE_BASE_A - team) {
+            map[ty][tx] = (byte)(TILE_FACTORY_C + team);
+        } else if (src == TILE_HQ_B || src == TILE_HQ_A - team) {
+            map[ty][tx] = (byte)(TILE_BASE_C + team);
+        } else if (src == TILE_FACTORY_B - team) {
+            map[ty][tx] = (byte)(TILE_FACTORY_A + team);
+        }
+
+        // re-evaluate capture-based win/lose conditions
+        int baseCount   = 0;
+        int factoryCount = 0;
+        int hqCount     = 0;
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                byte t = map[r][c];
+                // The counts 20, 23 and 18 are the team 0 holdings. isOnOwnedTile uses the same
+                // ids, offset by the team.
+                if (t == 0x14)        baseCount++;
+                else if (t == 0x17)   factoryCount++;
+                else if (t == 0x12)   hqCount++;
+            }
+        }
+        // && binds tighter than ||, so the team check applies only to the winType 3 clause.
+        if (team == 0 && winType == 3 && winParam == baseCount ||
+                winType == 4 && winParam == factoryCount ||
+                winType == 2 && winParam == hqCount) {
+            playerWon = true;
+        }
+        if (team == 1 && loseType == 3 && loseParam == baseCount ||
+                loseType == 4 && loseParam == factoryCount ||
+                loseType == 2 && loseParam == hqCount) {
+            playerLost = true;
+        }
+    }
+
+    // ─── Unit queries ─────────────────────────────────────────────
+    public static ActorState findUnitAt(int team, int kind, int y, int x) {
+        int n = units.size();
+        for (int i = 0; i < n; i++) {
+            ActorState u = (ActorState)units.elementAt(i);
+            // Each argument of -1 matches anything. x is compared with maxY and y with maxX. The
+            // first match in units order is returned.
+            if ((team != u.type && team != -1) ||
+                (kind != u.kind && kind != -1) ||
+                (x != u.maxY && x != -1) ||
+                (y != u.maxX && y != -1)) {
+                continue;
+            }
+            return u;
+        }
+        return null;
+    }
+
+    public static ActorState nextIdleUnit() {
+        int startPos = 0;
+        if (selectedUnit != null) {
+            startPos = units.indexOf(selectedUnit);
+        }
+        int total = units.size();
+        for (int offset = 0; offset < total; offset++) {
+            // The search starts just after the selected unit and wraps around. With 5 units and
+            // the selected unit at index 3, the order is 4, 0, 1, 2, 3. If the selected unit is
+            // not in the list, indexOf gives -1 and the search starts at index 0.
+            int idx = offset + startPos + 1;
+            if (idx >= total) {
+                idx -= total;
+            }
+            ActorState u = (ActorState)units.elementAt(idx);
+            if (u.type == 0 && u.target < day) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public static Vector findEnemiesInRange(ActorState attacker) {
+        Vector result = new Vector();
+        Enumeration it = units.elements();
+        while (it.hasMoreElements()) {
+            ActorState other = (ActorState)it.nextElement();
+            // The range is Manhattan distance, inclusive between param3 and param4.
+            int dist = Math.abs(attacker.maxY - other.maxY) +
+                       Math.abs(attacker.maxX - other.maxX);
+            if (attacker.type != other.type &&
+                dist >= attacker.param3 &&
+                dist <= attacker.param4) {
+                result.addElement(other);
+            }
+        }
+        return result;
+    }
+
+    public static boolean canCaptureHere(ActorState actor) {
+        if (actor.param0 == 0 && isCaptureTerrain(actor.maxX, actor.maxY, actor.type)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isCaptureTerrain(int y, int x, int team) {
+        byte t = map[y][x];
+        return (t == TILE_BASE_B || t == TILE_HQ_B ||
+                t == TILE_BASE_A - team || t == TILE_HQ_A - team ||
+                t == TILE_FACTORY_B - team);
+    }
+
+    // ─── Reachability flood-fill ──────────────────────────────────
+    public static void computeReach(ActorState actor, int moveRange, boolean fullMap) {
+        for (int r = 0; r < rows + 2; r++) {
+            for (int c = 0; c < cols + 2; c++) {
+                // 127 marks a tile as unreachable. It is the largest value a byte holds, so every
+                // real cost is lower.
+                distances[r][c] = 127;
+            }
+        }
+        distances[actor.maxX][actor.maxY] = 0;
+        spreadReach(actor, actor.maxX, actor.maxY, 0, moveRange, fullMap);
+    }
+
+    private static void spreadReach(ActorState actor, int y, int x,
+                                    int budget, int maxBudget, boolean fullMap) {
+        int bestCost = 127;
+        int bestDir  = -1;
+
+        for (int dir = 0; dir <= 3; dir++) {
+            int ny = y, nx = x;
+            if (dir == DIR_UP)         ny--;
+            else if (dir == DIR_RIGHT) nx++;
+            else if (dir == DIR_DOWN)  ny++;
+            else                       nx--;
+
+            if (map[ny][nx] < 0) continue;
+
+            // Tile id → terrain class → cost for this move type (param0). A cost of -1 blocks the
+            // tile.
+            int moveCost = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[ny][nx]]][actor.param0];
+            if (moveCost == -1) continue;
+            if (budget + moveCost > maxBudget) continue;
+
+            // A tile is only improved to a strictly lower cost. Team 1 units block it unless
+            // fullMap is set.
+            if (distances[ny][nx] > budget + moveCost &&
+                (findUnitAt(1, -1, ny, nx) == null || fullMap)) {
+
+                distances[ny][nx] = (byte)(budget + moveCost);
+                if (moveCost < bestCost) {
+                    bestCost = moveCost;
+                    bestDir  = dir;
+                }
+            }
+        }
+
+        // recurse into the neighbours, starting with the cheapest direction
+        for (int attempt = 0; attempt < 4; attempt++) {
+            int ny = y, nx = x;
+            if (bestDir == DIR_UP)         ny--;
+            else if (bestDir == DIR_RIGHT) nx++;
+            else if (bestDir == DIR_DOWN)  ny++;
+            else if (bestDir == DIR_LEFT)  nx--;
+            else break; // no neighbour was improved
+
+            if (map[ny][nx] >= 0) {
+                int moveCost = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[ny][nx]]][actor.param0];
+                // The recursion is entered only if the neighbour's cost is still above the current
+                // budget, which stops it from revisiting finished tiles.
+                if (moveCost != -1 && budget + moveCost <= maxBudget &&
+                    distances[ny][nx] > budget &&
+                    (findUnitAt(1, -1, ny, nx) == null || fullMap)) {
+                    spreadReach(actor, ny, nx, budget + moveCost, maxBudget, fullMap);
+                }
+            }
+
+            bestDir = (bestDir + 1) & 3; // rotate
+        }
+    }
+
+    // ─── Record path length for the walk animation ────────────────
+    public static void recordPath(ActorState actor) {
+        for (int i = 0; i < path.length; i++) {
+            // Row 0 is always border, so no path entry holds a row of 0. The first entry whose row
+            // is 0 therefore marks the end of the filled part of path, and its index becomes the
+            // number of waypoints to walk.
+            if (path[i][0] == 0) {
+                actor.state = i;
+                break;
+            }
+        }
+    }
+
+    // ─── End level / proceed to next ──────────────────────────────
+    public static boolean endTurn() {
+        if (turnLimited != 0) {
+            // turnCount starts at -1 and grows only on levels flagged turnLimited.
+            turnCount++;
+        }
+
+        level++;
+        if (level < LEVEL_COUNT) {
+            loadLevel();
+            return false;  // level advanced
+        } else {
+            // all campaign levels completed
+            saveGame();
+            canvas.setScene(36);
+            return true;   // campaign complete
+        }
+    }
+
+    // ─── Reload current level ─────────────────────────────────────
+    public static void reloadLevel() {
+        loadLevel();
+    }
+
+    // ─── Combat prediction ────────────────────────────────────────
+    // returns [damage to attacker, damage to defender, 1 if the defender can strike back]
+    public static int[] predictCombat(ActorState attacker, ActorState defender) {
+        int[] result = new int[3];
+
+        int atkTerrain = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[attacker.maxX][attacker.maxY]]][2];
+        int defTerrain = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[defender.maxX][defender.maxY]]][2];
+
+        // The terrain's defence value comes from column 2 of the cost table. For example, defender
+        // param1 4, attacker param2 2, terrain 1 and defender level 10 give (3+4-2-1)*10/10 = 4.
+        // Integer division truncates, and a negative result is later clamped to 0.
+        result[0] = (3 + defender.param1 - attacker.param2 - atkTerrain) * defender.level / 10;
+        result[1] = (5 + attacker.param1 - defender.param2 - defTerrain) * attacker.level / 10;
+        result[2] = 1;
+
+        int dist = Math.abs(attacker.maxY - defender.maxY) +
+                   Math.abs(attacker.maxX - defender.maxX);
+        // A counter-attack happens only at distance exactly 1, and only when that is not below the
+        // defender's minimum range param3.
+        if (dist < defender.param3 || dist > 1) {
+            result[0] = 0;
+            result[2] = 0;
+        }
+
+        return result;
+    }
+
+    // ─── Advance day / heal units on friendly bases ───────────────
+    public static void advanceDay() {
+        day++;
+        if (winType == 5 && winParam == day) {
+            playerWon = true;
+        }
+        if (loseType == 5 && loseParam == day) {
+            playerLost = true;
+        }
+    }
+
+    public static boolean anyUnitCanCapture() {
+        for (int i = 0; i < units.size(); i++) {
+            if (isOnOwnedTile((ActorState)units.elementAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void healUnits() {
+        for (int i = 0; i < units.size(); i++) {
+            ActorState u = (ActorState)units.elementAt(i);
+            if (isOnOwnedTile(u)) {
+                u.level += 2;
+                // Units on their own building heal 2 per call, capped at 10. Because isOnOwnedTile
+                // rejects full-strength units, anyUnitCanCapture means a damaged unit is on its
+                // own building.
+                if (u.level > 10) u.level = 10;
+            }
+        }
+    }
+
+    public static boolean isOnOwnedTile(ActorState actor) {
+        if (actor.level >= 10) return false;
+        byte t = map[actor.maxX][actor.maxY];
+        return (t == 0x14 + actor.type || t == 0x17 + actor.type || t == 0x12 + actor.type);
+    }
+
+    // ─── Achievement tracking ─────────────────────────────────────
+    public static void checkAchievements() {
+        int dead;
+        if (achievements == null) return;
+        if (canvas.sceneId == 37 || canvas.sceneId == 27) return;
+
+        try {
+            if (canvas.sceneId == 15) {
+                if (day == 1)  unlockAchievement(ACH_HEAVY_TANK);
+                if (level == 0) unlockAchievement(ACH_FIRST_MOVE);
+                if (level == 1) unlockAchievement(ACH_FIRST_KILL);
+            }
+
+            if (canvas.sceneId == 17 && selectedUnit != null) {
+                unlockAchievement(ACH_FIRST_CAPTURE + selectedUnit.kind);
+            }
+
+            if (canvas.previousSceneId == 25) {
+                unlockAchievement(ACH_SEA_WIN);
+                dead = 1;
+                for (int i = 0; i < units.size(); i++) {
+                    ActorState a = (ActorState)units.elementAt(i);
+                    if (a.type == 0 && a.target < day) dead = 0;
+                }
+                if (dead != 0) unlockAchievement(ACH_AIR_WIN);
+            }
+
+            if (canvas.previousSceneId == 22) {
+                if (achievements[ACH_LONG_GAME] == 0) unlockAchievement(ACH_LONG_GAME);
+                if (achievements[ACH_RICH] == 0) unlockAchievement(ACH_RICH);
+            }
+
+            if (canvas.previousSceneId == 28 && anyUnitCanCapture()) {
+                unlockAchievement(ACH_HERO);
+            }
+
+            if (canvas.sceneId == 16 || canvas.sceneId == 20) {
+                dead = findEnemiesInRange(selectedUnit).size();
+                if (dead == 0) {
+                    unlockAchievement(ACH_SIEGE);
+                } else if (dead == 1) {
+                    if (achievements[ACH_CAPTURE_ALL] == 0) {
+                        unlockAchievement(ACH_CAPTURE_ALL);
+                    } else if (selectedUnit.level < 10) {
+                        unlockAchievement(ACH_QUICK_WIN);
+                    }
+                }
+            }
+
+            if (canvas.sceneId == 21 && findEnemiesInRange(selectedUnit).size() > 1) {
+                unlockAchievement(ACH_SPY);
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public static void unlockAchievement(int achId) throws InterruptedException {
+        if (achievements[achId] == 0) {
+            achievements[achId] = 1;
+            if (canvas.vars[18] != 0) {
+                canvas.levelNumber = achId;
+                achievementTrigger = canvas.previousSceneId;
+                canvas.setScene(37);
+            }
+            // Throwing after a new unlock stops checkAchievements at once, so at most one
+            // achievement is newly set per call. It is marked even when vars[18] hides the popup.
+            throw new InterruptedException();
+        }
+    }
+
+    // ─── Random number helper ─────────────────────────────────────
+    public static final int randomInRange(int minVal, int maxVal) {
+        int range = maxVal - minVal + 1;
+        // After >> 5, the value can never be Integer.MIN_VALUE, so Math.abs stays non-negative.
+        // For -1..1 the range is 3, giving -1, 0 or 1.
+        int raw   = random.nextInt() >> 5;
+        return minVal + Math.abs(raw) % range;
+    }
+
+    // ═════════════════════════════════════════════════════════════
+    //  AI turn logic
+    // ═════════════════════════════════════════════════════════════
+
+    // AI sub-state machine:
+    //   AI_PHASE_SELECT  – pick which enemy unit to act
+    //   AI_PHASE_MOVE    – choose a destination or an attack target
+    //   AI_PHASE_ANIMATE – walking animation
+    //   AI_PHASE_ACTION  – attack
+    public static final int AI_PHASE_SELECT  = 0;
+    public static final int AI_PHASE_MOVE    = 1;
+    public static final int AI_PHASE_ANIMATE = 2;
+    public static final int AI_PHASE_ACTION  = 3;
+
+    // AI strategies
+    public static final int AI_STRATEGY_HOLD      = 0;
+    public static final int AI_STRATEGY_HUNT      = 1;
+    public static final int AI_STRATEGY_HUNT_WEAK = 2;
+    public static final int AI_STRATEGY_CAPTURE   = 3;
+
+    public static final int MAX_STRENGTH = 10;
+
+    public static int aiStrategy;
+    public static int aiPhase;
+    public static ActorState aiTarget;
+
+    public static void resetAiPhase() {
+        aiPhase = 0;
+    }
+
+    public static boolean runAiTurn() {
+        int bestPriority = 0;
+
+        // first pass: find highest-priority unit not yet acted
+        for (int i = 0; i < units.size(); i++) {
+            ActorState a = (ActorState)units.elementAt(i);
+            if (a.type != 1 || a.target >= day) continue;
+            // The unit with the highest param1 * level acts first, and air units get +100 so they
+            // act before the rest. Ties go to the first one in units order.
+            a.extra = a.param1 * a.level;
+            if (a.kind == UNIT_AIR) a.extra += 100;
+            if (a.extra > bestPriority) bestPriority = a.extra;
+        }
+
+        // second pass: act with the selected unit
+        for (int i = 0; i < units.size(); i++) {
+            ActorState actor = (ActorState)units.elementAt(i);
+            if (actor.type != 1 || actor.target >= day || actor.extra != bestPriority) continue;
+
+            // Each call advances the chosen unit by one phase and returns false. The method
+            // returns true only when no team 1 unit is left to act today.
+            if (aiPhase == AI_PHASE_SELECT) {
+                selectedUnit = actor;
+                canvas.centerViewport(actor.maxX, actor.maxY);
+                aiTarget = null;
+                aiPhase = AI_PHASE_MOVE;
+
+            } else if (aiPhase == AI_PHASE_MOVE) {
+                // Reach uses range 10 with fullMap set, so friendly units do not block planning.
+                // The real move length is limited later by computeDistances with param5.
+                computeReach(actor, 10, true);
+
+                // Units at strength 3 or below retreat to a nearby building of their own before
+                // trying anything else.
+                if (actor.level <= 3 && moveToNearestBuilding(actor)) {
+                    // weak units fall back to a building of their own
+                    markWaiting(actor);
+                } else if (aiStrategy == 0) {
+                    // strategy 0: only attack if favourable
+                    if (chooseAttackTarget(actor, false) && actor.score < actor.level) {
+                        markFinished(actor);
+                    } else {
+                        endUnitTurn(actor);
+                    }
+                } else if (aiStrategy != 1 && aiStrategy != 2) {
+                    // default strategy: capture, else attack, else move toward a capturable tile
+                    if (actor.param0 == 0 && isCaptureTerrain(actor.maxX, actor.maxY, 1)) {
+                        captureTile(actor);
+                        endUnitTurn(actor);
+                    } else if (chooseAttackTarget(actor, false) && actor.score < actor.level) {
+                        markFinished(actor);
+                    } else {
+                        byte bestDist = 127;
+                        int bestY = -1, bestX = -1;
+                        for (int y = 1; y <= rows; y++) {
+                            for (int x = 1; x <= cols; x++) {
+                                if (isCaptureTerrain(y, x, 1) && distances[y][x] < bestDist) {
+                                    bestDist = distances[y][x];
+                                    bestY = y;
+                                    bestX = x;
+                                }
+                            }
+                        }
+                        if (bestDist == 127) {
+                            moveTowardBase(actor);
+                        } else {
+                            computeDistances(bestY, bestX, actor.param5, 1);
+                            // endX and endY keep the tile this move started from. moveTowardBase
+                            // uses them later.
+                            actor.endX = actor.maxX;
+                            actor.endY = actor.maxY;
+                        }
+                        markWaiting(actor);
+                        // The move phase returns here so that the walk animation starts on the
+                        // next call.
+                        return false;
+                    }
+                } else {
+                    // strategies 1 and 2: attack, else approach the best player unit
+                    if (!chooseAttackTarget(actor, false)) {
+                        int bestScore = 0;
+                        for (int j = 0; j < units.size(); j++) {
+                            ActorState target = (ActorState)units.elementAt(j);
+                            byte d = distances[target.maxX][target.maxY];
+                            if (target.type != 0 || d >= 127) continue;
+                            // Closer player units score higher (200 minus the distance). Strategy
+                            // 2 also subtracts the target's strength and stats, so weaker targets
+                            // win.
+                            int s = 200 - d;
+                            if (aiStrategy == 2) {
+                                s = s - target.level - target.param1 - target.param2;
+                            }
+                            if (s > bestScore) {
+                                bestScore = s;
+                                targetUnit = target;
+                            }
+                        }
+                        if (bestScore == 0) {
+                            moveTowardBase(actor);
+                        } else {
+                            computeDistances(targetUnit.maxX, targetUnit.maxY, actor.param5, 1);
+                            actor.endX = actor.maxX;
+                            actor.endY = actor.maxY;
+                        }
+                        markWaiting(actor);
+                        return false;
+                    }
+                    markFinished(actor);
+                }
+
+            } else if (aiPhase == AI_PHASE_ANIMATE) {
+                // start movement animation if needed
+                if (actor.cursor == 0 && actor.counter == 0) {
+                    // check whether a free tile is left on the path
+                    boolean blocked = true;
+                    // The path is scanned from the unit outward. The move goes ahead only if a
+                    // free tile comes before a team 0 unit. A non-zero param0 also stops the scan
+                    // at a capturable tile.
+                    for (int k = actor.state - 1; k >= 0; k--) {
+                        int dy = path[k][0], dx = path[k][1];
+                        if (actor.param0 != 0 && isCaptureTerrain(dy, dx, 1)) {
+                            break;
+                        }
+                        if (findUnitAt(-1, -1, dy, dx) == null) {
+                            blocked = false;
+                            break;
+                        }
+                        if (findUnitAt(0, -1, dy, dx) != null) {
+                            break; // enemy in the way
+                        }
+                    }
+                    if (blocked) {
+                        endUnitTurn(actor);
+                    } else {
+                        aiTarget = findUnitAt(1, -1, path[actor.state - 1][0], path[actor.state - 1][1]);
+                    }
+                }
+                if (aiPhase == AI_PHASE_ANIMATE) {
+                    stepSelectedUnit();
+                    if (actor.cursor == 0 && actor.counter == 0) {
+                        boolean atDest = true;
+                        // Only units with move type 0 capture, and a capture ends their turn.
+                        if (actor.param0 == 0 && isCaptureTerrain(actor.maxX, actor.maxY, 1)) {
+                            captureTile(actor);
+                            endUnitTurn(actor);
+                        } else if (aiTarget != null) {
+                            atDest = false;
+                        }
+                        if (atDest) {
+                            // Air units that end their move with an enemy in range end their turn
+                            // without attacking.
+                            if (actor.kind == UNIT_AIR && findEnemiesInRange(actor).size() > 0) {
+                                endUnitTurn(actor);
+                            } else if (chooseAttackTarget(actor, true) && actor.score < actor.level) {
+                                markFinished(actor);
+                            } else if (actor.state == 0) {
+                                endUnitTurn(actor);
+                            }
+                        }
+                    }
+                }
+
+            } else { // AI_PHASE_ACTION: attack
+                // The first pass hands control to scene 22 for the attack animation. The animation
+                // sets flagB, and the next pass resolves the combat.
+                if (!actor.flagB) {
+                    selectedUnit = actor;
+                    canvas.setScene(22);
+                } else {
+                    resolveCombat(actor, targetUnit);
+                    endUnitTurn(actor);
+                }
+            }
+            return false;
+        }
+        return true; // all enemy units acted
+    }
+
+    // helper: mark enemy unit as done
+    public static void endUnitTurn(ActorState actor) {
+        actor.target = day;
+        aiPhase = 0;
+        actor.lives = 0;
+    }
+
+    // helper: record path and start animation
+    public static void markWaiting(ActorState actor) {
+        recordPath(actor);
+        aiPhase = AI_PHASE_ANIMATE;
+        actor.lives = 1;
+    }
+
+    // helper: switch to the attack phase
+    public static void markFinished(ActorState actor) {
+        actor.lives = 0;
+        aiPhase = AI_PHASE_ACTION;
+    }
+
+    // AI attack targeting: pick the enemy in range with the best predicted exchange
+    public static boolean chooseAttackTarget(ActorState actor, boolean inAnimation) {
+        int[] combat = null;
+        // minLoss starts at 11, above any predicted damage, so the first target always replaces
+        // it. Outside animation the lowest loss to the attacker wins. During animation the highest
+        // damage dealt wins.
+        int minLoss = 11;
+        int minGain = -1;
+        int bestCounter = 0;
+        ActorState bestTarget = null;
+
+        Vector enemies = findEnemiesInRange(actor);
+        if (enemies.size() <= 0) return false;
+
+        for (int i = 0; i < enemies.size(); i++) {
+            ActorState target = (ActorState)enemies.elementAt(i);
+            combat = predictCombat(actor, target);
+            if (inAnimation) {
+                if (combat[1] > minGain || combat[1] == minGain && combat[0] < minLoss) {
+                    minLoss = combat[0];
+                    minGain = combat[1];
+                    bestTarget = target;
+                    bestCounter = combat[2];
+                }
+            } else if (combat[0] < minLoss || combat[0] == minLoss && combat[1] > minGain) {
+                minLoss = combat[0];
+                minGain = combat[1];
+                bestTarget = target;
+                bestCounter = combat[2];
+            }
+        }
+
+        // These score and flag fields are exactly what resolveCombat reads for the exchange.
+        actor.score = minLoss;
+        actor.flagA = true;
+        actor.flagB = false;
+        bestTarget.score = minGain;
+        bestTarget.flagA = bestCounter != 0;
+        targetUnit = bestTarget;
+        actor.lives = 0;
+        return true;
+    }
+
+    // AI: head for the reachable tile nearest the point opposite the unit's last start position
+    public static void moveTowardBase(ActorState actor) {
+        int minDist = 100;
+        int bestY = -1;
+        int bestX = -1;
+
+        for (int y = 0; y < rows + 2; y++) {
+            for (int x = 0; x < cols + 2; x++) {
+                if (distances[y][x] < 127) {
+                    // The target point mirrors the unit's last start tile through the map, as rows
+                    // minus row and cols minus column. Only reachable tiles are considered.
+                    int dist = Math.abs(y - (rows - actor.endX)) + Math.abs(x - (cols - actor.endY));
+                    if (dist < minDist) {
+                        minDist = dist;
+                        bestY   = y;
+                        bestX   = x;
+                    }
+                }
+            }
+        }
+        computeDistances(bestY, bestX, actor.param5, 1);
+    }
+
+    // AI: find the nearest building held by team 1 within 2×move range
+    public static boolean moveToNearestBuilding(ActorState actor) {
+        byte bestDist = 127;
+        int bestY = -1;
+        int bestX = -1;
+
+        for (int y = 1; y <= rows; y++) {
+            for (int x = 1; x <= cols; x++) {
+                byte t = map[y][x];
+                // Tiles 21, 24 and 19 are the buildings held by team 1.
+                if (t == 0x15 || t == 0x18 || t == 0x13) {
+                    byte d = distances[y][x];
+                    if (d < bestDist) {
+                        bestDist = d;
+                        bestY    = y;
+                        bestX    = x;
+                    }
+                }
+            }
+        }
+        // The building is used only if it lies within twice the unit's move range. The actual path
+        // is still cut to param5.
+        if (bestDist <= (actor.param5 << 1)) {
+            computeDistances(bestY, bestX, actor.param5, 1);
+            actor.endX = actor.maxX;
+            actor.endY = actor.maxY;
+            return true;
+        }
+        return false;
+    }
+}
