@@ -256,7 +256,7 @@ public class Game extends MIDlet implements ResourceIds {
             // stay below 128 for the count to come back unchanged.
             dos.writeByte((byte)units.size());
             for (int i = 0; i < units.size(); i++) {
-                ((ActorState)units.elementAt(i)).writeTo(dos);
+                ((ActorState)units.elementAt(i)).write(dos);
             }
 
             dos.writeByte(day);
@@ -315,7 +315,7 @@ public class Game extends MIDlet implements ResourceIds {
                     byte unitCount = dis.readByte();
                     units = new Vector();
                     for (int i = 0; i < unitCount; i++) {
-                        ActorState actor = ActorState.readFrom(dis);
+                        ActorState actor = ActorState.read(dis);
                         units.addElement(actor);
                     }
 

@@ -191,6 +191,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 	public static GameScreen instance;
 	private Game game;
 	private Thread runner;
+	private volatile boolean tickPending;
 	public int sceneId;
 	public int previousSceneId;
 	public int sceneTicks;
@@ -299,6 +300,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		frameCount = -1;
 		while (runner != null) {
 			try {
+				tickPending = true;
 				repaint();
 				serviceRepaints();
 			} catch (Throwable e) {
@@ -326,11 +328,12 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 
 	public void paint(Graphics g) {
 		try {
-			// Only the runner thread advances the game; repaints requested by the system from
-			// other threads are ignored so state changes once per tick.
-			if (Thread.currentThread() != runner) {
+			// Only the runner's own tick advances the game: paint runs on the system's event thread,
+			// so the runner marks each repaint it asks for, and paints the system asks for are ignored.
+			if (!tickPending) {
 				return;
 			}
+			tickPending = false;
 			// Key handling: a press held across frames counts up keyHeldTicks from 0, so
 			// "keyHeldTicks <= 0" means the first frame of a press.
 			sceneTicks++;
@@ -955,8 +958,8 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		int symbIconSize = getImageWidth(9, 21);
 		// The battle panel is 120 by 100 pixels, centred on the screen.
 		g.translate(screenWidth - 120 >> 1, screenHeight - 100 >> 1);
-		int auType = Game.tileTerrain[Game.map[au.maxX][au.maxY]];
-		int duType = Game.tileTerrain[Game.map[du.maxX][du.maxY]];
+		int auType = Game.MOVE_COST_BY_TILE[Game.map[au.maxX][au.maxY]];
+		int duType = Game.MOVE_COST_BY_TILE[Game.map[du.maxX][du.maxY]];
 		int auTerrain = Game.UNIT_TERRAIN_COST[auType][2];
 		int duTerrain = Game.UNIT_TERRAIN_COST[duType][2];
 		int auTerrainAnim = Game.UNIT_TERRAIN_COST[auType][3];

@@ -145,7 +145,7 @@ public class Resources implements ResourceIds {
 	}
 
 	public static int[][] getTable(int id) {
-		return Game.SCREEN_SCRIPTS[id];
+		return GameScreen.SCREEN_SCRIPTS[id];
 	}
 
 	public static byte[] getBytes(int lib, int id) {
@@ -172,11 +172,11 @@ public class Resources implements ResourceIds {
 			}
 			rs.closeRecordStore();
 		} catch (Exception ex) {
-			Game.pendingError = ex.toString();
+			GameScreen.pendingError = ex.toString();
 			try {
 				rs.closeRecordStore();
 			} catch (Exception exx) {
-				Game.pendingError = exx.toString();
+				GameScreen.pendingError = exx.toString();
 			}
 		}
 		return buf;
@@ -202,11 +202,11 @@ public class Resources implements ResourceIds {
 				rs.deleteRecord(re.nextRecordId());
 			rs.closeRecordStore();
 		} catch (Exception ex) {
-			Game.pendingError = ex.toString();
+			GameScreen.pendingError = ex.toString();
 			try {
 				rs.closeRecordStore();
 			} catch (Exception exx) {
-				Game.pendingError = exx.toString();
+				GameScreen.pendingError = exx.toString();
 			}
 		}
 	}

@@ -1,0 +1,124 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: runs the real Game in MicroEmulator's headless setup (as org.microemu.app.Headless
+ * does), in the tests' own class loader, and plays it through the keys.
+ */
+public class GameDriver {
+
+	public static final int FIRE = -6, BACK = -7;
+
+	public static Game game;
+	public static GameScreen screen;
+
+	public static void start() throws Exception {
+		if (game == null) {
+			EmulatorContext context = new EmulatorContext() {
+				private DisplayComponent displayComponent = new NoUiDisplayComponent();
+				private InputMethod inputMethod = new J2SEInputMethod();
+				private DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+				private FontManager fontManager = new J2SEFontManager();
+
+				public DisplayComponent getDisplayComponent() {
+					return displayComponent;
+				}
+
+				public InputMethod getDeviceInputMethod() {
+					return inputMethod;
+				}
+
+				public DeviceDisplay getDeviceDisplay() {
+					return deviceDisplay;
+				}
+
+				public FontManager getDeviceFontManager() {
+					return fontManager;
+				}
+
+				public InputStream getResourceAsStream(String name) {
+					return getClass().getResourceAsStream(name);
+				}
+
+				public boolean platformRequest(String url) {
+					return false;
+				}
+			};
+			ArrayList params = new ArrayList();
+			params.add("--rms");
+			params.add("memory");
+			new Common(context).initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+			game = new Game();
+		}
+		// as the emulator starts a MIDlet: it becomes the current one, whose display gets the paints
+		MIDletBridge.getMIDletAccess(game).startApp();
+		screen = Game.canvas;
+	}
+
+	/** Starts the game and passes the splash screens to the main menu. */
+	public static void toMenu() throws Exception {
+		start();
+		waitScene(3);
+	}
+
+	public static void frames(int n) throws InterruptedException {
+		int end = screen.frameCount + n;
+		long timeout = System.currentTimeMillis() + 100L * n + 5000;
+		while (screen.frameCount < end && System.currentTimeMillis() < timeout) {
+			Thread.sleep(10);
+		}
+	}
+
+	public static void waitScene(int id) throws InterruptedException {
+		long timeout = System.currentTimeMillis() + 20000;
+		while (screen.sceneId != id && System.currentTimeMillis() < timeout) {
+			Thread.sleep(10);
+		}
+		if (screen.sceneId != id) {
+			throw new AssertionError("scene " + screen.sceneId + " instead of " + id + ", error: " + GameScreen.pendingError);
+		}
+		frames(2);
+	}
+
+	/** A press and release, as a player taps a key, then the frames that take it. */
+	public static void tap(int code) throws InterruptedException {
+		screen.keyPressed(code);
+		screen.keyReleased(code);
+		frames(3);
+	}
+
+	public static void tapAction(int gameAction) throws InterruptedException {
+		tap(screen.getKeyCode(gameAction));
+	}
+
+	public static void fire() throws InterruptedException {
+		tapAction(Canvas.FIRE);
+	}
+
+	/** Moves the cursor on the map to a tile, row and column from 1. */
+	public static void cursorTo(int row, int col) throws InterruptedException {
+		while (Game.cursorY != row) {
+			tapAction(Game.cursorY < row ? Canvas.DOWN : Canvas.UP);
+		}
+		while (Game.cursorX != col) {
+			tapAction(Game.cursorX < col ? Canvas.RIGHT : Canvas.LEFT);
+		}
+	}
+}
