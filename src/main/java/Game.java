@@ -243,8 +243,8 @@ public class Game extends MIDlet implements ResourceIds {
             }
 
             // write only the ownable building tiles
-            for (int r = 0; r < rows; r++) {
-                for (int c = 0; c < cols; c++) {
+            for (int r = 1; r <= rows; r++) {
+                for (int c = 1; c <= cols; c++) {
                     byte tile = map[r][c];
                     if (tile >= 0x12 && tile <= 0x19) {
                         dos.writeByte(tile);
@@ -303,8 +303,8 @@ public class Game extends MIDlet implements ResourceIds {
                     loadLevel();
 
                     // restore building tile ownership
-                    for (int r = 0; r < rows; r++) {
-                        for (int c = 0; c < cols; c++) {
+                    for (int r = 1; r <= rows; r++) {
+                        for (int c = 1; c <= cols; c++) {
                             byte tile = map[r][c];
                             if (tile >= 0x12 && tile <= 0x19) {
                                 map[r][c] = dis.readByte();
@@ -734,8 +734,8 @@ public class Game extends MIDlet implements ResourceIds {
         int baseCount   = 0;
         int factoryCount = 0;
         int hqCount     = 0;
-        for (int r = 0; r < rows; r++) {
-            for (int c = 0; c < cols; c++) {
+        for (int r = 1; r <= rows; r++) {
+            for (int c = 1; c <= cols; c++) {
                 byte t = map[r][c];
                 // The counts 20, 23 and 18 are the team 0 holdings. isOnOwnedTile uses the same
                 // ids, offset by the team.
@@ -1311,11 +1311,11 @@ public class Game extends MIDlet implements ResourceIds {
     // AI attack targeting: pick the enemy in range with the best predicted exchange
     public static boolean chooseAttackTarget(ActorState actor, boolean inAnimation) {
         int[] combat = null;
-        // minLoss starts at 11, above any predicted damage, so the first target always replaces
-        // it. Outside animation the lowest loss to the attacker wins. During animation the highest
-        // damage dealt wins.
+        // minLoss starts at 11, above any predicted damage, and minGain below any, so the first
+        // target always replaces them. Outside animation the lowest loss to the attacker wins.
+        // During animation the highest damage dealt wins.
         int minLoss = 11;
-        int minGain = -1;
+        int minGain = Integer.MIN_VALUE;
         int bestCounter = 0;
         ActorState bestTarget = null;
 

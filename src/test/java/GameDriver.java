@@ -27,11 +27,12 @@ public class GameDriver {
 	public static final int FIRE = -6, BACK = -7;
 
 	public static Game game;
+	public static EmulatorContext context;
 	public static GameScreen screen;
 
 	public static void start() throws Exception {
 		if (game == null) {
-			EmulatorContext context = new EmulatorContext() {
+			context = new EmulatorContext() {
 				private DisplayComponent displayComponent = new NoUiDisplayComponent();
 				private InputMethod inputMethod = new J2SEInputMethod();
 				private DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -114,10 +115,10 @@ public class GameDriver {
 
 	/** Moves the cursor on the map to a tile, row and column from 1. */
 	public static void cursorTo(int row, int col) throws InterruptedException {
-		while (Game.cursorY != row) {
+		for (int i = 0; i < 40 && Game.cursorY != row; i++) {
 			tapAction(Game.cursorY < row ? Canvas.DOWN : Canvas.UP);
 		}
-		while (Game.cursorX != col) {
+		for (int i = 0; i < 40 && Game.cursorX != col; i++) {
 			tapAction(Game.cursorX < col ? Canvas.RIGHT : Canvas.LEFT);
 		}
 	}
