@@ -73,10 +73,83 @@ public class GameDriver {
 		screen = Game.canvas;
 	}
 
-	/** Starts the game and passes the splash screens to the main menu. */
+	/** Starts the game and passes the splash screens to the main menu, once the sounds are made. */
 	public static void toMenu() throws Exception {
 		start();
+		waitScene(2);
+		frames(3);
+		fire();
 		waitScene(3);
+	}
+
+	/** Main menu to the map of mission 1: New game, the story, the briefing, loading, "Day 1". */
+	public static void newGame() throws Exception {
+		fire();
+		fireUntil(12);
+		toMap();
+	}
+
+	/** From a briefing: pages through it, then loading, saving and "Day 1" to the map. */
+	public static void toMap() throws InterruptedException {
+		waitScene(12);
+		while (screen.sceneId == 12) {
+			fire();
+		}
+		reach(15);
+	}
+
+	/** Holds # on a briefing, which wins the mission (scene 31). */
+	public static void winMission() throws Exception {
+		waitScene(12);
+		screen.keyPressed(Canvas.KEY_POUND);
+		frames(8);
+		screen.keyReleased(Canvas.KEY_POUND);
+		waitScene(31);
+	}
+
+	/** Waits for a scene, and OKs each hint that shows on the way. */
+	public static void reach(int id) throws InterruptedException {
+		long timeout = System.currentTimeMillis() + 20000;
+		while (screen.sceneId != id && System.currentTimeMillis() < timeout) {
+			if (screen.sceneId == 37) {
+				fire();
+			} else {
+				Thread.sleep(10);
+			}
+		}
+		waitScene(id);
+	}
+
+	/** Selects the unit at a tile, moves it to another and lets it wait there. */
+	public static void moveAndWait(int row, int col, int toRow, int toCol) throws Exception {
+		cursorTo(row, col);
+		fire();
+		frames(2);
+		while (screen.sceneId == 37) {
+			fire();
+		}
+		if (screen.sceneId == 16) {
+			// the unit could fire or capture where it stands: Move is its last button
+			tapAction(Canvas.DOWN);
+			tapAction(Canvas.DOWN);
+			fire();
+		}
+		reach(17);
+		cursorTo(toRow, toCol);
+		fire();
+		reach(20);
+		tapAction(Canvas.DOWN);
+		tapAction(Canvas.DOWN);
+		fire();
+		reach(15);
+	}
+
+	/** Taps fire until the scene comes, as a player pages through texts. */
+	public static void fireUntil(int id) throws InterruptedException {
+		for (int i = 0; i < 30 && screen.sceneId != id; i++) {
+			fire();
+		}
+		waitScene(id);
 	}
 
 	public static void frames(int n) throws InterruptedException {

@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CaptureTest {
+
+	@Test
+	public void riflemenOnANeutralBaseCaptureIt() throws Exception {
+		GameDriver.toMenu();
+		GameDriver.fire();
+		for (int level = 0; level < 2; level++) {
+			GameDriver.fireUntil(12);
+			GameDriver.winMission();
+			GameDriver.fireUntil(32);
+			GameDriver.fire();
+		}
+		GameDriver.toMap();
+		assertEquals(2, Game.level);
+		assertEquals(22, Game.map[8][3]);
+		GameDriver.cursorTo(9, 2);
+		GameDriver.fire();
+		GameDriver.reach(17);
+		GameDriver.cursorTo(8, 3);
+		GameDriver.fire();
+		GameDriver.reach(20);
+		GameDriver.fire();
+		GameDriver.waitScene(23);
+		GameDriver.reach(15);
+		assertEquals(20, Game.map[8][3]);
+	}
+}
