@@ -7,13 +7,7 @@ public class CaptureTest {
 	@Test
 	public void riflemenOnANeutralBaseCaptureIt() throws Exception {
 		GameDriver.toMenu();
-		GameDriver.fire();
-		for (int level = 0; level < 2; level++) {
-			GameDriver.fireUntil(12);
-			GameDriver.winMission();
-			GameDriver.fireUntil(32);
-			GameDriver.fire();
-		}
+		GameDriver.skipTo(2);
 		GameDriver.toMap();
 		assertEquals(2, Game.level);
 		assertEquals(22, Game.map[8][3]);

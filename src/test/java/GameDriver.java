@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.microedition.lcdui.Canvas;
@@ -30,8 +31,9 @@ public class GameDriver {
 	public static EmulatorContext context;
 	public static GameScreen screen;
 
-	public static void start() throws Exception {
-		if (game == null) {
+	/** MicroEmulator's host, as org.microemu.app.Headless sets it up, with the memory record store. */
+	public static void host() {
+		if (context == null) {
 			context = new EmulatorContext() {
 				private DisplayComponent displayComponent = new NoUiDisplayComponent();
 				private InputMethod inputMethod = new J2SEInputMethod();
@@ -66,11 +68,27 @@ public class GameDriver {
 			params.add("--rms");
 			params.add("memory");
 			new Common(context).initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		}
+	}
+
+	public static void start() throws Exception {
+		host();
+		if (game == null) {
 			game = new Game();
 		}
 		// as the emulator starts a MIDlet: it becomes the current one, whose display gets the paints
 		MIDletBridge.getMIDletAccess(game).startApp();
 		screen = Game.canvas;
+	}
+
+	/** Starts the game and stops its paint loop, so that a test runs its rules at full speed. */
+	public static void stopPaintLoop() throws Exception {
+		toMenu();
+		Field runner = GameScreen.class.getDeclaredField("runner");
+		runner.setAccessible(true);
+		runner.set(screen, null);
+		Thread.sleep(300);
+		Game.achievements = new byte[17];
 	}
 
 	/** Starts the game and passes the splash screens to the main menu, once the sounds are made. */
@@ -142,6 +160,18 @@ public class GameDriver {
 		tapAction(Canvas.DOWN);
 		fire();
 		reach(15);
+	}
+
+	/** From the menu, a new game whose first missions are won on their briefings. */
+	public static void skipTo(int level) throws Exception {
+		fire();
+		fireUntil(12);
+		for (int i = 0; i < level; i++) {
+			winMission();
+			fireUntil(32);
+			fire();
+			waitScene(12);
+		}
 	}
 
 	/** Taps fire until the scene comes, as a player pages through texts. */

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -16,12 +15,7 @@ public class LevelsTest {
 
 	@BeforeClass
 	public static void stopPaintLoop() throws Exception {
-		GameDriver.toMenu();
-		Field runner = GameScreen.class.getDeclaredField("runner");
-		runner.setAccessible(true);
-		runner.set(GameDriver.screen, null);
-		GameDriver.frames(3);
-		Game.achievements = new byte[17];
+		GameDriver.stopPaintLoop();
 	}
 
 	@Test
