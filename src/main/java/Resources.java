@@ -189,17 +189,19 @@ public class Resources implements ResourceIds {
 			rs = RecordStore.openRecordStore(name, true);
 			// A new record is added before old ones are removed, so a failure partway still leaves
 			// at least one record.
-			rs.addRecord(buf, flagZero, buf.length);
+			int id = rs.addRecord(buf, flagZero, buf.length);
 			rs.closeRecordStore();
 
 			// delete all records but one
 			rs = RecordStore.openRecordStore(name, true);
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			int cnt = rs.getNumRecords();
-			// Deletes cnt - 1 records in enumeration order; which record survives depends on that
-			// order.
-			for (int i = flagZero; i < cnt - codeOne; i++)
-				rs.deleteRecord(re.nextRecordId());
+			// Deletes every record but the one just added, whatever the enumeration order.
+			for (int i = flagZero; i < cnt; i++) {
+				int next = re.nextRecordId();
+				if (next != id)
+					rs.deleteRecord(next);
+			}
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			GameScreen.pendingError = ex.toString();
