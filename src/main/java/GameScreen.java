@@ -568,7 +568,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				break;
 			case 20:
 				if (sceneTicks == 0) {
-					vars[2] = previousSceneId == 18 && Game.selectedUnit.kind == 4 || Game.findEnemiesInRange(Game.selectedUnit).size() == 0 ? 0
+					vars[2] = (previousSceneId == 37 ? Game.achievementTrigger : previousSceneId) == 18 && Game.selectedUnit.kind == 4 || Game.findEnemiesInRange(Game.selectedUnit).size() == 0 ? 0
 							: 1;
 					vars[3] = Game.canCaptureHere(Game.selectedUnit) ? 1 : 0;
 				}
