@@ -127,6 +127,42 @@ public class RulesTest {
 		assertFalse("vehicles do not capture", Game.canCaptureHere(place(0, 2, 8, 3)));
 	}
 
+	/** Kills a unit as resolveCombat does when the attacker has hit it for its whole strength. */
+	static void kill(ActorState victim) {
+		ActorState attacker = Game.findUnitAt(1 - victim.type, -1, -1, -1);
+		victim.score = victim.level;
+		victim.flagA = false;
+		Game.resolveCombat(attacker, victim);
+	}
+
+	@Test
+	public void theLevelsWinAndLoseTypesEndTheMission() {
+		// mission 2: destroy every enemy light tank
+		load(1);
+		kill(Game.findUnitAt(1, 2, 1, 3));
+		assertFalse(Game.playerWon);
+		kill(Game.findUnitAt(1, 2, 1, 8));
+		assertTrue(Game.playerWon);
+
+		// mission 3: capturing bases needs foot units; losing the last one loses, tanks or not
+		load(2);
+		kill(Game.findUnitAt(0, 0, 9, 2));
+		kill(Game.findUnitAt(0, 0, 10, 4));
+		assertFalse(Game.playerLost);
+		kill(Game.findUnitAt(0, 1, -1, -1));
+		assertTrue(Game.playerLost);
+
+		// mission 4: both cities must fall; mission 7: the only base
+		load(3);
+		Game.captureTile(place(1, 0, 8, 3));
+		assertFalse(Game.playerLost);
+		Game.captureTile(place(1, 0, 8, 9));
+		assertTrue(Game.playerLost);
+		load(6);
+		Game.captureTile(place(1, 1, 12, 4));
+		assertTrue(Game.playerLost);
+	}
+
 	@Test
 	public void aSavedGameComesBackWithItsBuildingsUnitsAndDay() {
 		load(8);
