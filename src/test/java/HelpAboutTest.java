@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -6,15 +7,18 @@ import org.junit.Test;
 
 public class HelpAboutTest {
 
-	/** Pages with Next until OK, counting the pages; answers to the menu. */
+	/** Next pages on, Back pages back and leaves from the first page; answers the pages. */
 	static int pages(int scene) throws Exception {
 		GameDriver.waitScene(scene);
-		int pages = 1;
+		GameDriver.fire();
+		GameDriver.tap(GameDriver.BACK);
+		assertEquals(scene, GameDriver.screen.sceneId);
+		int pages = 0;
 		while (GameDriver.screen.sceneId == scene) {
 			GameDriver.fire();
 			pages++;
 		}
-		return pages - 1;
+		return pages;
 	}
 
 	@Test
@@ -29,6 +33,9 @@ public class HelpAboutTest {
 		}
 		GameDriver.fire();
 		assertTrue(pages(9) > 1);
+		GameDriver.waitScene(3);
+		GameDriver.fire();
+		GameDriver.tap(GameDriver.BACK);
 		GameDriver.waitScene(3);
 	}
 }
