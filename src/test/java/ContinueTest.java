@@ -14,14 +14,7 @@ public class ContinueTest {
 		GameDriver.tapAction(Canvas.UP);
 		GameDriver.newGame();
 		GameDriver.moveAndWait(7, 2, 5, 2);
-		// the in-game menu: Save and quit
-		GameDriver.tap(GameDriver.BACK);
-		GameDriver.waitScene(29);
-		for (int i = 0; i < 3; i++) {
-			GameDriver.tapAction(Canvas.DOWN);
-		}
-		GameDriver.fire();
-		GameDriver.waitScene(3);
+		GameDriver.saveAndQuit();
 		assertEquals(1, GameDriver.screen.vars[0]);
 		GameDriver.fire();
 		GameDriver.waitScene(12);

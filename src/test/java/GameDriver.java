@@ -174,6 +174,17 @@ public class GameDriver {
 		}
 	}
 
+	/** The in-game menu's last button: Save and quit, to the main menu. */
+	public static void saveAndQuit() throws InterruptedException {
+		tap(BACK);
+		waitScene(29);
+		for (int i = 0; i < 3; i++) {
+			tapAction(Canvas.DOWN);
+		}
+		fire();
+		waitScene(3);
+	}
+
 	/** Taps fire until the scene comes, as a player pages through texts. */
 	public static void fireUntil(int id) throws InterruptedException {
 		for (int i = 0; i < 30 && screen.sceneId != id; i++) {

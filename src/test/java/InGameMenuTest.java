@@ -30,13 +30,7 @@ public class InGameMenuTest {
 			GameDriver.tap(GameDriver.BACK);
 			GameDriver.waitScene(15);
 		}
-		GameDriver.tap(GameDriver.BACK);
-		GameDriver.waitScene(29);
-		for (int k = 0; k < 3; k++) {
-			GameDriver.tapAction(Canvas.DOWN);
-		}
-		GameDriver.fire();
-		GameDriver.waitScene(3);
+		GameDriver.saveAndQuit();
 		assertEquals(1, GameDriver.screen.vars[0]);
 	}
 }

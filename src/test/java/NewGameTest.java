@@ -20,14 +20,7 @@ public class NewGameTest {
 		assertEquals(0, Game.level);
 		assertEquals(8, Game.rows);
 		assertNotNull("saved after loading", GameScreen.loadRecord(Game.SAVE_KEY));
-		// the in-game menu's last button: Save and quit
-		GameDriver.tap(GameDriver.BACK);
-		GameDriver.waitScene(29);
-		for (int i = 0; i < 3; i++) {
-			GameDriver.tapAction(javax.microedition.lcdui.Canvas.DOWN);
-		}
-		GameDriver.fire();
-		GameDriver.waitScene(3);
+		GameDriver.saveAndQuit();
 		// New game with a save asks; Back returns, OK goes on
 		GameDriver.tapAction(javax.microedition.lcdui.Canvas.DOWN);
 		GameDriver.fire();
