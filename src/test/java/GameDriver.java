@@ -28,7 +28,7 @@ public class GameDriver {
 	public static final int FIRE = -6, BACK = -7;
 
 	public static Game game;
-	public static EmulatorContext context;
+	private static EmulatorContext context;
 	public static GameScreen screen;
 
 	/** MicroEmulator's host, as org.microemu.app.Headless sets it up, with the memory record store. */

@@ -35,7 +35,7 @@ public class MoveTest {
 		GameDriver.reach(15);
 		assertEquals(6, tank.maxX);
 		assertEquals(Game.day, tank.target);
-		GameDriver.tap(-6);
+		GameDriver.tap(GameDriver.FIRE);
 		assertEquals("a done unit is not selected again", 15, GameDriver.screen.sceneId);
 		GameDriver.cursorTo(7, 2);
 		GameDriver.fire();
