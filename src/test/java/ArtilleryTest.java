@@ -10,11 +10,7 @@ public class ArtilleryTest {
 		GameDriver.newGame();
 		// mission 1 given an artillery unit at row 8, column 4
 		Game.units.addElement(new ActorState(0, 4, 3, 7));
-		GameDriver.cursorTo(8, 4);
-		GameDriver.fire();
-		GameDriver.reach(17);
-		GameDriver.cursorTo(7, 6);
-		GameDriver.fire();
+		GameDriver.moveTo(8, 4, 7, 6);
 		GameDriver.frames(12);
 		assertEquals("the first enemy in range", 37, GameDriver.screen.sceneId);
 		GameDriver.reach(20);

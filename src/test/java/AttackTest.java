@@ -9,11 +9,7 @@ public class AttackTest {
 	public void fireOnATargetInRangePlaysTheBattleAndAppliesThePredictedDamage() throws Exception {
 		GameDriver.toMenu();
 		GameDriver.newGame();
-		GameDriver.cursorTo(8, 6);
-		GameDriver.fire();
-		GameDriver.reach(17);
-		GameDriver.cursorTo(5, 6);
-		GameDriver.fire();
+		GameDriver.moveTo(8, 6, 5, 6);
 		GameDriver.reach(20);
 		ActorState tank = Game.selectedUnit;
 		ActorState rifle = Game.findUnitAt(1, -1, 5, 7);

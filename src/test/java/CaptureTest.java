@@ -11,11 +11,7 @@ public class CaptureTest {
 		GameDriver.toMap();
 		assertEquals(2, Game.level);
 		assertEquals(22, Game.map[8][3]);
-		GameDriver.cursorTo(9, 2);
-		GameDriver.fire();
-		GameDriver.reach(17);
-		GameDriver.cursorTo(8, 3);
-		GameDriver.fire();
+		GameDriver.moveTo(9, 2, 8, 3);
 		GameDriver.reach(20);
 		GameDriver.fire();
 		GameDriver.waitScene(23);

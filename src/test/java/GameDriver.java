@@ -138,8 +138,8 @@ public class GameDriver {
 		waitScene(id);
 	}
 
-	/** Selects the unit at a tile, moves it to another and lets it wait there. */
-	public static void moveAndWait(int row, int col, int toRow, int toCol) throws Exception {
+	/** Selects the unit at a tile and sends it to another; its menu (scene 20) comes when it arrives. */
+	public static void moveTo(int row, int col, int toRow, int toCol) throws Exception {
 		cursorTo(row, col);
 		fire();
 		frames(2);
@@ -155,6 +155,11 @@ public class GameDriver {
 		reach(17);
 		cursorTo(toRow, toCol);
 		fire();
+	}
+
+	/** Moves a unit and lets it wait there: Wait is the last button of its menu. */
+	public static void moveAndWait(int row, int col, int toRow, int toCol) throws Exception {
+		moveTo(row, col, toRow, toCol);
 		reach(20);
 		tapAction(Canvas.DOWN);
 		tapAction(Canvas.DOWN);
