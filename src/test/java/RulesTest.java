@@ -50,6 +50,27 @@ public class RulesTest {
 	}
 
 	@Test
+	public void reachStopsAtImpassableTilesEnemiesAndTheBorder() {
+		// mission 2: row 4 is a river with bridges at columns 3 and 8; an enemy light tank at row 1, column 3
+		load(1);
+		ActorState tank = Game.findUnitAt(0, 2, 8, 4);
+		Game.computeReach(tank, 20, false);
+		assertEquals(127, Game.distances[4][1]);
+		assertTrue(Game.distances[4][3] < 127);
+		assertTrue(Game.distances[3][3] < 127);
+		assertEquals(127, Game.distances[1][3]);
+		assertTrue("friends do not block", Game.distances[7][5] < 127);
+		for (int i = 0; i < 10; i++) {
+			assertEquals(127, Game.distances[i][0]);
+			assertEquals(127, Game.distances[0][i]);
+			assertEquals(127, Game.distances[10][i]);
+			assertEquals(127, Game.distances[i][11]);
+		}
+		Game.computeReach(tank, 20, true);
+		assertTrue(Game.distances[1][3] < 127);
+	}
+
+	@Test
 	public void onlyAdjacentDefendersFireBackAndTheDeadLeaveTheMap() {
 		load(0);
 		ActorState rifle = Game.findUnitAt(0, 0, 7, 2);
@@ -115,6 +136,16 @@ public class RulesTest {
 		Game.captureTile(enemy);
 		assertEquals(19, Game.map[16][16]);
 		assertTrue(Game.playerLost);
+
+		// a base (win type 3) or a city (4) taken there counts too, beside the B and C already held
+		for (int type = 3; type <= 4; type++) {
+			load(8);
+			Game.map[16][16] = (byte) (type == 3 ? 22 : 25);
+			Game.winType = type;
+			Game.winParam = 2;
+			Game.captureTile(place(0, 0, 16, 16));
+			assertTrue(Game.playerWon);
+		}
 
 		// neutral and enemy bases and cities go to the capturing side
 		load(2);
@@ -211,6 +242,22 @@ public class RulesTest {
 		enemyTurn();
 		assertEquals(2, weak.maxX);
 		assertEquals(10, weak.maxY);
+
+		// hunting the weakest, the first enemy heads for the weakened riflemen, not the nearer tank
+		load(0);
+		Game.aiStrategy = 2;
+		ActorState weakest = Game.findUnitAt(0, 0, 7, 2);
+		weakest.level = 1;
+		Game.resetAiPhase();
+		Game.runAiTurn();
+		Game.runAiTurn();
+		assertSame(weakest, Game.targetUnit);
+
+		// mission 9 captures: riflemen below the neutral city at row 7, column 8 walk on and take it
+		load(8);
+		place(1, 0, 8, 8);
+		enemyTurn();
+		assertEquals(24, Game.map[7][8]);
 
 		// riflemen next to a heavy tank on a base would deal less than nothing
 		load(0);
