@@ -220,7 +220,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void enemiesHoldHuntRetreatAndPickTargetsTheyCannotHurt() {
+	public void enemiesHoldHuntRetreatCaptureAndPickTargetsTheyCannotHurt() {
 		load(0);
 		ActorState holding = Game.findUnitAt(1, 0, 3, 5);
 		enemyTurn();
@@ -243,7 +243,7 @@ public class RulesTest {
 		assertEquals(2, weak.maxX);
 		assertEquals(10, weak.maxY);
 
-		// hunting the weakest, the first enemy heads for the weakened riflemen, not the nearer tank
+		// hunting the weakest, the first enemy heads for the weakened riflemen, not the nearest unit
 		load(0);
 		Game.aiStrategy = 2;
 		ActorState weakest = Game.findUnitAt(0, 0, 7, 2);
