@@ -1255,6 +1255,7 @@ public class Game extends MIDlet implements ResourceIds {
                         if (actor.param0 == 0 && isCaptureTerrain(actor.maxX, actor.maxY, 1)) {
                             captureTile(actor);
                             endUnitTurn(actor);
+                            atDest = false;
                         } else if (aiTarget != null) {
                             atDest = false;
                         }

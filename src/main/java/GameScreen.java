@@ -1875,6 +1875,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 					((Object[]) resources[num])[type] = obj;
 				}
 			}
+			in.close();
 			System.gc();
 		} catch (Exception e) {
 		}

@@ -69,6 +69,7 @@ public class Resources implements ResourceIds {
 					((Object[]) libs[slot])[offset] = lib;
 				}
 			}
+			in.close();
 			System.gc();
 		} catch (Exception e) {
 

@@ -259,6 +259,19 @@ public class RulesTest {
 		enemyTurn();
 		assertEquals(24, Game.map[7][8]);
 
+		// the capture ends the riflemen's turn: riflemen beside the city are not hit, and the next
+		// enemy, far off, does not strike them with the taker's target
+		load(8);
+		for (int i = Game.units.size() - 1; i >= 0; i--) {
+			if (((ActorState) Game.units.elementAt(i)).type == 1) Game.units.removeElementAt(i);
+		}
+		place(1, 0, 8, 8);
+		place(1, 0, 1, 16).level = 5;
+		ActorState beside = place(0, 0, 7, 9);
+		enemyTurn();
+		assertEquals(24, Game.map[7][8]);
+		assertEquals(10, beside.level);
+
 		// riflemen next to a heavy tank on a base would deal less than nothing
 		load(0);
 		ActorState heavy = place(0, 3, 2, 2);
