@@ -33,8 +33,8 @@ public interface ResourceIds {
     public static final int[] localeIdIndexes = {13, 12};
 
     /**
-     * Plain integer constants that stand in for literals elsewhere, for example
-     * substring(codeNone, codeTwo) takes the first two characters. Go by each value, not the name.
+     * Plain integer constants named after their values, no longer read; the code uses the
+     * literals. Go by each value, not the name.
      */
     public static final int codeNone = 0;
     public static final int codeOne = 1;

@@ -38,7 +38,7 @@ public class Resources implements ResourceIds {
 					lib = null;
 					int type = in.readByte();
 					switch (type) {
-					case 0:
+					case libImage:
 						// Size is 24 bits, one unsigned byte then an unsigned short, at most
 						// 16,777,215 bytes.
 						int elemSize = in.readUnsignedByte() << 16 | in.readUnsignedShort();
@@ -50,10 +50,10 @@ public class Resources implements ResourceIds {
 							bytesRead += in.read(rawData, bytesRead, elemSize - bytesRead);
 						lib = Image.createImage(rawData, 0, rawData.length);
 						break;
-					case 1:
+					case libText:
 						lib = in.readUTF();
 						break;
-					case 2:
+					case libBytes:
 						elemSize = in.readUnsignedByte() << 16 | in.readUnsignedShort();
 						rawData = new byte[elemSize];
 						bytesRead = 0;
@@ -101,12 +101,12 @@ public class Resources implements ResourceIds {
 
 	public static int getImageWidth(int lib, int idx) {
 		Image img = getImage(lib, idx);
-		return img == null ? flagZero : img.getWidth();
+		return img == null ? 0 : img.getWidth();
 	}
 
 	public static int getImageHeight(int lib, int idx) {
 		Image img = getImage(lib, idx);
-		return img == null ? flagZero : img.getHeight();
+		return img == null ? 0 : img.getHeight();
 	}
 
 	public static void drawImage(int lib, int idx, Graphics g, int x, int y) {
@@ -120,12 +120,12 @@ public class Resources implements ResourceIds {
 
 	public static void selectLocale() {
 		// Entry 0 is the fallback when the platform locale is absent or unmatched.
-		int locId = localeLibIndexes[flagZero];
-		int libIdx = localeIdIndexes[flagZero];
+		int locId = localeLibIndexes[0];
+		int libIdx = localeIdIndexes[0];
 		try {
 			// Only the language part is compared, for example "de_DE" gives "de". A null property
 			// throws here and the default stays in place.
-			String locale = System.getProperty("microedition.locale").substring(codeNone, codeTwo);
+			String locale = System.getProperty("microedition.locale").substring(0, 2);
 			if (locale != null) {
 				for (int i = 0; i < localeCodes.length; i++) {
 					if (localeCodes[i].equals(locale)) {
@@ -190,7 +190,7 @@ public class Resources implements ResourceIds {
 			rs = RecordStore.openRecordStore(name, true);
 			// A new record is added before old ones are removed, so a failure partway still leaves
 			// at least one record.
-			int id = rs.addRecord(buf, flagZero, buf.length);
+			int id = rs.addRecord(buf, 0, buf.length);
 			rs.closeRecordStore();
 
 			// delete all records but one
@@ -198,7 +198,7 @@ public class Resources implements ResourceIds {
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			int cnt = rs.getNumRecords();
 			// Deletes every record but the one just added, whatever the enumeration order.
-			for (int i = flagZero; i < cnt; i++) {
+			for (int i = 0; i < cnt; i++) {
 				int next = re.nextRecordId();
 				if (next != id)
 					rs.deleteRecord(next);
