@@ -26,7 +26,7 @@ public class Game extends MIDlet implements ResourceIds {
     public static final int LEVEL_COUNT = 15;
     public static int level;           // current level index (0-based)
     public static int turnCount;
-    public static byte[]      achievements; // 0 = not yet shown, 1 = shown
+    public static byte[]      hintsShown; // 0 = not yet shown, 1 = shown
     public static byte[][]    map;
     public static Vector      units;
     public static int         day;
@@ -47,27 +47,17 @@ public class Game extends MIDlet implements ResourceIds {
     // win/lose conditions
     public static int winType, winParam, loseType, loseParam, turnLimited;
     public static boolean playerWon, playerLost;
-    public static int achievementTrigger; // scene active when the last hint was triggered
+    public static int hintScene; // scene active when the last hint was triggered
 
-    // ─── Terrain tile types ────────────────────────────────────────
-    public static final int TILE_EMPTY      = 0;
-    public static final int TILE_ROAD       = 1;
-    public static final int TILE_FOREST     = 2;
-    public static final int TILE_MOUNTAIN   = 3;
-    public static final int TILE_RIVER      = 4;
-    public static final int TILE_SEA        = 5;
-    public static final int TILE_BRIDGE     = 6;
-    public static final int TILE_CITY_A     = 7;
-    public static final int TILE_CITY_B     = 8;
-    public static final int TILE_CITY_C     = 9;
-    public static final int TILE_FACTORY_A  = 18;
-    public static final int TILE_FACTORY_B  = 19;
-    public static final int TILE_FACTORY_C  = 20;
-    public static final int TILE_BASE_A     = 21;
-    public static final int TILE_BASE_B     = 22;
-    public static final int TILE_BASE_C     = 23;
-    public static final int TILE_HQ_A       = 24;
-    public static final int TILE_HQ_B       = 25;
+    // ─── Building tile types ───────────────────────────────────────
+    public static final int TILE_HQ_PLAYER     = 18;
+    public static final int TILE_HQ_ENEMY      = 19;
+    public static final int TILE_BASE_PLAYER   = 20;
+    public static final int TILE_BASE_ENEMY    = 21;
+    public static final int TILE_BASE_NEUTRAL  = 22;
+    public static final int TILE_CITY_PLAYER   = 23;
+    public static final int TILE_CITY_ENEMY    = 24;
+    public static final int TILE_CITY_NEUTRAL  = 25;
 
     // terrain class of each tile id
     public static final int[] MOVE_COST_BY_TILE = {
@@ -98,12 +88,11 @@ public class Game extends MIDlet implements ResourceIds {
     public static final int DIR_LEFT  = 3;
 
     // ─── Unit types ────────────────────────────────────────────────
-    public static final int UNIT_INFANTRY  = 0;
-    public static final int UNIT_TANK      = 1;
-    public static final int UNIT_ARTILLERY = 2;
-    public static final int UNIT_RECON     = 3;
-    public static final int UNIT_AIR       = 4;
-    public static final int UNIT_NAVAL     = 5;
+    public static final int UNIT_INFANTRY   = 0;
+    public static final int UNIT_BAZOOKA    = 1;
+    public static final int UNIT_LIGHT_TANK = 2;
+    public static final int UNIT_HEAVY_TANK = 3;
+    public static final int UNIT_ARTILLERY  = 4;
 
     // ─── Actor modes ──────────────────────────────────────────────
     public static final int MODE_IDLE     = 0;
@@ -113,25 +102,20 @@ public class Game extends MIDlet implements ResourceIds {
     public static final int MODE_WAIT     = 4;
     public static final int MODE_DONE     = 5;
 
-    // ─── Achievement IDs ──────────────────────────────────────────
-    public static final int ACH_FIRST_MOVE   = 0;
-    public static final int ACH_FIRST_KILL   = 1;
-    public static final int ACH_FIRST_CAPTURE = 2;
-    public static final int ACH_VICTORY      = 3;
-    public static final int ACH_DAY_FIVE     = 4;
-    public static final int ACH_NO_LOSSES    = 5;
-    public static final int ACH_BIG_ARMY     = 6;
-    public static final int ACH_SIEGE        = 7;
-    public static final int ACH_SEA_WIN      = 8;
-    public static final int ACH_AIR_WIN      = 9;
-    public static final int ACH_HEAVY_TANK   = 10;
-    public static final int ACH_CAPTURE_ALL  = 11;
-    public static final int ACH_QUICK_WIN    = 12;
-    public static final int ACH_LONG_GAME    = 13;
-    public static final int ACH_RICH         = 14;
-    public static final int ACH_HERO         = 15;
-    public static final int ACH_SPY          = 16;
-    public static final int ACH_CHAMPION     = 17;
+    // ─── Hint IDs (string 64 + id) ────────────────────────────────
+    public static final int HINT_MISSION_ONE      = 0;
+    public static final int HINT_MISSION_TWO      = 1;
+    public static final int HINT_UNIT_MOVED       = 2; // + the unit's kind
+    public static final int HINT_NO_TARGET        = 7;
+    public static final int HINT_UNIT_DONE        = 8;
+    public static final int HINT_ALL_ACTED        = 9;
+    public static final int HINT_NEW_DAY          = 10;
+    public static final int HINT_TARGET_IN_RANGE  = 11;
+    public static final int HINT_DAMAGED_IN_RANGE = 12;
+    public static final int HINT_FIRST_BATTLE     = 13;
+    public static final int HINT_SECOND_BATTLE    = 14;
+    public static final int HINT_HEALED           = 15;
+    public static final int HINT_SEVERAL_TARGETS  = 16;
 
     // ─── Constructor ──────────────────────────────────────────────
     public Game() {
@@ -161,8 +145,8 @@ public class Game extends MIDlet implements ResourceIds {
     public static void newGame() {
         level = 0;
         turnCount = -1;
-        achievements = new byte[17];
-        for (int i = 0; i < 17; i++) achievements[i] = 0;
+        hintsShown = new byte[17];
+        for (int i = 0; i < 17; i++) hintsShown[i] = 0;
         loadLevel();
         hasSave = true;
     }
@@ -239,14 +223,14 @@ public class Game extends MIDlet implements ResourceIds {
             dos.writeByte(turnCount);
 
             for (int i = 0; i < 17; i++) {
-                dos.writeByte(achievements[i]);
+                dos.writeByte(hintsShown[i]);
             }
 
             // write only the ownable building tiles
             for (int r = 1; r <= rows; r++) {
                 for (int c = 1; c <= cols; c++) {
                     byte tile = map[r][c];
-                    if (tile >= 0x12 && tile <= 0x19) {
+                    if (tile >= TILE_HQ_PLAYER && tile <= TILE_CITY_NEUTRAL) {
                         dos.writeByte(tile);
                     }
                 }
@@ -293,9 +277,9 @@ public class Game extends MIDlet implements ResourceIds {
                 if (level < LEVEL_COUNT) {
                     turnCount = dis.readByte();
 
-                    achievements = new byte[17];
+                    hintsShown = new byte[17];
                     for (int i = 0; i < 17; i++) {
-                        achievements[i] = dis.readByte();
+                        hintsShown[i] = dis.readByte();
                     }
 
                     // loadLevel rebuilds the map and units from the level data. The saved building
@@ -306,7 +290,7 @@ public class Game extends MIDlet implements ResourceIds {
                     for (int r = 1; r <= rows; r++) {
                         for (int c = 1; c <= cols; c++) {
                             byte tile = map[r][c];
-                            if (tile >= 0x12 && tile <= 0x19) {
+                            if (tile >= TILE_HQ_PLAYER && tile <= TILE_CITY_NEUTRAL) {
                                 map[r][c] = dis.readByte();
                             }
                         }
@@ -470,7 +454,7 @@ public class Game extends MIDlet implements ResourceIds {
                 nextScene = 16;
             }
             canvas.setScene(nextScene);
-        } else if (achievements[9] != 0 || canvas.vars[18] == 0) {
+        } else if (hintsShown[HINT_ALL_ACTED] != 0 || canvas.vars[18] == 0) {
             canvas.setScene(26);
         }
     }
@@ -719,39 +703,39 @@ public class Game extends MIDlet implements ResourceIds {
         int team = actor.type;
         byte src = map[ty][tx];
 
-        // Building ids: 22, 25 and the factory ids are neutral or enemy-held sources. A team 0
-        // capture turns a base into 20, an HQ into 23 and 19 into 18. A team 1 capture turns a
-        // base into 21, an HQ into 24 and 18 into 19.
-        if (src == TILE_BASE_B || src == TILE_BASE_A - team) {
-            map[ty][tx] = (byte)(TILE_FACTORY_C + team);
-        } else if (src == TILE_HQ_B || src == TILE_HQ_A - team) {
-            map[ty][tx] = (byte)(TILE_BASE_C + team);
-        } else if (src == TILE_FACTORY_B - team) {
-            map[ty][tx] = (byte)(TILE_FACTORY_A + team);
+        // A capture takes a neutral building or one of the other team's. A team 0 capture turns a
+        // base into 20, a city into 23 and the HQ 19 into 18. A team 1 capture turns a base into
+        // 21, a city into 24 and 18 into 19.
+        if (src == TILE_BASE_NEUTRAL || src == TILE_BASE_ENEMY - team) {
+            map[ty][tx] = (byte)(TILE_BASE_PLAYER + team);
+        } else if (src == TILE_CITY_NEUTRAL || src == TILE_CITY_ENEMY - team) {
+            map[ty][tx] = (byte)(TILE_CITY_PLAYER + team);
+        } else if (src == TILE_HQ_ENEMY - team) {
+            map[ty][tx] = (byte)(TILE_HQ_PLAYER + team);
         }
 
         // re-evaluate capture-based win/lose conditions
         int baseCount   = 0;
-        int factoryCount = 0;
+        int cityCount    = 0;
         int hqCount     = 0;
         for (int r = 1; r <= rows; r++) {
             for (int c = 1; c <= cols; c++) {
                 byte t = map[r][c];
                 // The counts 20, 23 and 18 are the team 0 holdings. isOnOwnedTile uses the same
                 // ids, offset by the team.
-                if (t == 0x14)        baseCount++;
-                else if (t == 0x17)   factoryCount++;
-                else if (t == 0x12)   hqCount++;
+                if (t == TILE_BASE_PLAYER)        baseCount++;
+                else if (t == TILE_CITY_PLAYER)   cityCount++;
+                else if (t == TILE_HQ_PLAYER)     hqCount++;
             }
         }
         // && binds tighter than ||, so the team check applies only to the winType 3 clause.
         if (team == 0 && winType == 3 && winParam == baseCount ||
-                winType == 4 && winParam == factoryCount ||
+                winType == 4 && winParam == cityCount ||
                 winType == 2 && winParam == hqCount) {
             playerWon = true;
         }
         if (team == 1 && loseType == 3 && loseParam == baseCount ||
-                loseType == 4 && loseParam == factoryCount ||
+                loseType == 4 && loseParam == cityCount ||
                 loseType == 2 && loseParam == hqCount) {
             playerLost = true;
         }
@@ -823,9 +807,9 @@ public class Game extends MIDlet implements ResourceIds {
 
     public static boolean isCaptureTerrain(int y, int x, int team) {
         byte t = map[y][x];
-        return (t == TILE_BASE_B || t == TILE_HQ_B ||
-                t == TILE_BASE_A - team || t == TILE_HQ_A - team ||
-                t == TILE_FACTORY_B - team);
+        return (t == TILE_BASE_NEUTRAL || t == TILE_CITY_NEUTRAL ||
+                t == TILE_BASE_ENEMY - team || t == TILE_CITY_ENEMY - team ||
+                t == TILE_HQ_ENEMY - team);
     }
 
     // ─── Reachability flood-fill ──────────────────────────────────
@@ -998,75 +982,75 @@ public class Game extends MIDlet implements ResourceIds {
     public static boolean isOnOwnedTile(ActorState actor) {
         if (actor.level >= 10) return false;
         byte t = map[actor.maxX][actor.maxY];
-        return (t == 0x14 + actor.type || t == 0x17 + actor.type || t == 0x12 + actor.type);
+        return (t == TILE_BASE_PLAYER + actor.type || t == TILE_CITY_PLAYER + actor.type || t == TILE_HQ_PLAYER + actor.type);
     }
 
-    // ─── Achievement tracking ─────────────────────────────────────
-    public static void checkAchievements() {
+    // ─── Hints ────────────────────────────────────────────────────
+    public static void checkHints() {
         int dead;
-        if (achievements == null) return;
+        if (hintsShown == null) return;
         if (canvas.sceneId == 37 || canvas.sceneId == 27) return;
 
         try {
             if (canvas.sceneId == 15) {
-                if (day == 1)  unlockAchievement(ACH_HEAVY_TANK);
-                if (level == 0) unlockAchievement(ACH_FIRST_MOVE);
-                if (level == 1) unlockAchievement(ACH_FIRST_KILL);
+                if (day == 1)  showHint(HINT_NEW_DAY);
+                if (level == 0) showHint(HINT_MISSION_ONE);
+                if (level == 1) showHint(HINT_MISSION_TWO);
             }
 
             if (canvas.sceneId == 17 && selectedUnit != null) {
-                unlockAchievement(ACH_FIRST_CAPTURE + selectedUnit.kind);
+                showHint(HINT_UNIT_MOVED + selectedUnit.kind);
             }
 
             if (canvas.previousSceneId == 25) {
-                unlockAchievement(ACH_SEA_WIN);
+                showHint(HINT_UNIT_DONE);
                 dead = 1;
                 for (int i = 0; i < units.size(); i++) {
                     ActorState a = (ActorState)units.elementAt(i);
                     if (a.type == 0 && a.target < day) dead = 0;
                 }
-                if (dead != 0) unlockAchievement(ACH_AIR_WIN);
+                if (dead != 0) showHint(HINT_ALL_ACTED);
             }
 
             if (canvas.previousSceneId == 22) {
-                if (achievements[ACH_LONG_GAME] == 0) unlockAchievement(ACH_LONG_GAME);
-                if (achievements[ACH_RICH] == 0) unlockAchievement(ACH_RICH);
+                if (hintsShown[HINT_FIRST_BATTLE] == 0) showHint(HINT_FIRST_BATTLE);
+                if (hintsShown[HINT_SECOND_BATTLE] == 0) showHint(HINT_SECOND_BATTLE);
             }
 
             if (canvas.previousSceneId == 28 && anyUnitCanCapture()) {
-                unlockAchievement(ACH_HERO);
+                showHint(HINT_HEALED);
             }
 
             if (canvas.sceneId == 16 || canvas.sceneId == 20) {
                 dead = findEnemiesInRange(selectedUnit).size();
                 if (dead == 0) {
-                    unlockAchievement(ACH_SIEGE);
+                    showHint(HINT_NO_TARGET);
                 } else if (dead == 1) {
-                    if (achievements[ACH_CAPTURE_ALL] == 0) {
-                        unlockAchievement(ACH_CAPTURE_ALL);
+                    if (hintsShown[HINT_TARGET_IN_RANGE] == 0) {
+                        showHint(HINT_TARGET_IN_RANGE);
                     } else if (selectedUnit.level < 10) {
-                        unlockAchievement(ACH_QUICK_WIN);
+                        showHint(HINT_DAMAGED_IN_RANGE);
                     }
                 }
             }
 
             if (canvas.sceneId == 21 && findEnemiesInRange(selectedUnit).size() > 1) {
-                unlockAchievement(ACH_SPY);
+                showHint(HINT_SEVERAL_TARGETS);
             }
         } catch (InterruptedException e) {
         }
     }
 
-    public static void unlockAchievement(int achId) throws InterruptedException {
-        if (achievements[achId] == 0) {
-            achievements[achId] = 1;
+    public static void showHint(int hint) throws InterruptedException {
+        if (hintsShown[hint] == 0) {
+            hintsShown[hint] = 1;
             if (canvas.vars[18] != 0) {
-                canvas.levelNumber = achId;
-                achievementTrigger = canvas.previousSceneId;
+                canvas.hintNumber = hint;
+                hintScene = canvas.previousSceneId;
                 canvas.setScene(37);
             }
-            // Throwing after a new unlock stops checkAchievements at once, so at most one
-            // achievement is newly set per call. It is marked even when vars[18] hides the popup.
+            // Throwing after a new hint stops checkHints at once, so at most one
+            // hint is newly marked per call. It is marked even when vars[18] hides the popup.
             throw new InterruptedException();
         }
     }
@@ -1117,10 +1101,10 @@ public class Game extends MIDlet implements ResourceIds {
         for (int i = 0; i < units.size(); i++) {
             ActorState a = (ActorState)units.elementAt(i);
             if (a.type != 1 || a.target >= day) continue;
-            // The unit with the highest param1 * level acts first, and air units get +100 so they
-            // act before the rest. Ties go to the first one in units order.
+            // The unit with the highest param1 * level acts first, and artillery gets +100 so it
+            // acts before the rest. Ties go to the first one in units order.
             a.extra = a.param1 * a.level;
-            if (a.kind == UNIT_AIR) a.extra += 100;
+            if (a.kind == UNIT_ARTILLERY) a.extra += 100;
             if (a.extra > bestPriority) bestPriority = a.extra;
         }
 
@@ -1260,9 +1244,9 @@ public class Game extends MIDlet implements ResourceIds {
                             atDest = false;
                         }
                         if (atDest) {
-                            // Air units that end their move with an enemy in range end their turn
+                            // Artillery that ends its move with an enemy in range ends its turn
                             // without attacking.
-                            if (actor.kind == UNIT_AIR && findEnemiesInRange(actor).size() > 0) {
+                            if (actor.kind == UNIT_ARTILLERY && findEnemiesInRange(actor).size() > 0) {
                                 endUnitTurn(actor);
                             } else if (chooseAttackTarget(actor, true) && actor.score < actor.level) {
                                 markFinished(actor);
@@ -1385,7 +1369,7 @@ public class Game extends MIDlet implements ResourceIds {
             for (int x = 1; x <= cols; x++) {
                 byte t = map[y][x];
                 // Tiles 21, 24 and 19 are the buildings held by team 1.
-                if (t == 0x15 || t == 0x18 || t == 0x13) {
+                if (t == TILE_BASE_ENEMY || t == TILE_CITY_ENEMY || t == TILE_HQ_ENEMY) {
                     byte d = distances[y][x];
                     if (d < bestDist) {
                         bestDist = d;

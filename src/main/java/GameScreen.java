@@ -217,7 +217,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 	private int visibleLast;
 	private Hashtable wrapCache;
 	private String errorText;
-	public int levelNumber;
+	public int hintNumber;
 	private Font fontSmall;
 	private Font fontBold;
 	private Font fontTitle;
@@ -323,7 +323,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		this.sceneTicks = -1;
 		this.animDelay = 0;
 		this.animTick = 0;
-		Game.checkAchievements();
+		Game.checkHints();
 	}
 
 	public void paint(Graphics g) {
@@ -502,7 +502,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				{
 					ActorState a = Game.findUnitAt(0, -1, Game.cursorY, Game.cursorX);
 					vars[4] = a == null || a.target >= Game.day ? 21 : 28;
-					vars[2] = vars[4] != 28 && Game.achievements[9] == 0 && instance.vars[18] != 0 ? 0 : 1;
+					vars[2] = vars[4] != 28 && Game.hintsShown[Game.HINT_ALL_ACTED] == 0 && instance.vars[18] != 0 ? 0 : 1;
 				}
 				// Cursor moves on the first frame of a press, then repeats every frame after 2
 				// frames of holding.
@@ -568,7 +568,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				break;
 			case 20:
 				if (sceneTicks == 0) {
-					vars[2] = (previousSceneId == 37 ? Game.achievementTrigger : previousSceneId) == 18 && Game.selectedUnit.kind == 4 || Game.findEnemiesInRange(Game.selectedUnit).size() == 0 ? 0
+					vars[2] = (previousSceneId == 37 ? Game.hintScene : previousSceneId) == 18 && Game.selectedUnit.kind == Game.UNIT_ARTILLERY || Game.findEnemiesInRange(Game.selectedUnit).size() == 0 ? 0
 							: 1;
 					vars[3] = Game.canCaptureHere(Game.selectedUnit) ? 1 : 0;
 				}
@@ -577,7 +577,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				break;
 			case 21:
 				if (sceneTicks == 0) {
-					vars[7] = previousSceneId == 37 ? Game.achievementTrigger : previousSceneId;
+					vars[7] = previousSceneId == 37 ? Game.hintScene : previousSceneId;
 					vars[0] = 0;
 					vars[1] = 1;
 					Game.targetIndex = 0;
@@ -761,7 +761,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				break;
 			case 37:
 				if (sceneTicks == 0) {
-					vars[4] = 64 + levelNumber;
+					vars[4] = 64 + hintNumber;
 					vars[7] = previousSceneId;
 				}
 				rollRandom(MODE_0_ALT);

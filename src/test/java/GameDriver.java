@@ -88,7 +88,7 @@ public class GameDriver {
 		runner.setAccessible(true);
 		runner.set(screen, null);
 		Thread.sleep(300);
-		Game.achievements = new byte[17];
+		Game.hintsShown = new byte[17];
 	}
 
 	/** Starts the game and passes the splash screens to the main menu, once the sounds are made. */

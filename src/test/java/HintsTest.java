@@ -40,6 +40,6 @@ public class HintsTest {
 		GameDriver.fire();
 		GameDriver.frames(5);
 		assertEquals(17, GameDriver.screen.sceneId);
-		assertEquals(1, Game.achievements[2]);
+		assertEquals(1, Game.hintsShown[2]);
 	}
 }

@@ -197,7 +197,7 @@ public class RulesTest {
 	@Test
 	public void aSavedGameComesBackWithItsBuildingsUnitsAndDay() {
 		load(8);
-		Game.achievements = new byte[17];
+		Game.hintsShown = new byte[17];
 		Game.hasSave = true;
 		Game.captureTile(place(1, 0, 16, 16));
 		Game.captureTile(place(0, 0, 1, 2));
