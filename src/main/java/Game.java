@@ -408,8 +408,8 @@ public class Game extends MIDlet implements ResourceIds {
             }
             // fallback step if no lower neighbour was found
             if (nextY == 0) {
-                nextY = (y > (selectedUnit.maxX >> 1)) ? y - 1 : y + 1;
-                nextX = (x > (selectedUnit.maxY >> 1)) ? x - 1 : x + 1;
+                nextY = (y > (selectedUnit.row >> 1)) ? y - 1 : y + 1;
+                nextX = (x > (selectedUnit.col >> 1)) ? x - 1 : x + 1;
             }
             y = nextY;
             x = nextX;
@@ -428,23 +428,21 @@ public class Game extends MIDlet implements ResourceIds {
         } else {
             next = findUnitAt(0, -1, cursorY, cursorX);
         }
-        // A unit whose target is below day has not acted today. endUnitTurn sets target to day,
+        // A unit whose actedDay is below day has not acted today. endUnitTurn sets it to day,
         // which marks the unit as done.
-        if (next != null && next.target < day) {
+        if (next != null && next.actedDay < day) {
             selectedUnit = next;
-            selectedUnit.lives = 1;
+            selectedUnit.bobbing = 1;
 
-            selectedUnit.stage = 0;
-            selectedUnit.bonus = 2;
-            // maxX holds the row and maxY holds the column throughout, so the cursor's Y comes
-            // from maxX.
-            cursorY = selectedUnit.maxX;
-            cursorX = selectedUnit.maxY;
+            selectedUnit.bobOffset = 0;
+            selectedUnit.bobTimer = 2;
+            cursorY = selectedUnit.row;
+            cursorX = selectedUnit.col;
             canvas.centerViewport(cursorY, cursorX);
             canvas.updateHudFlags();
 
             // compute distance field for this unit
-            computeReach(selectedUnit, selectedUnit.param5, false);
+            computeReach(selectedUnit, selectedUnit.moveRange, false);
 
             // decide which scene to show after selecting the unit
             int nextScene = 17;
@@ -461,9 +459,9 @@ public class Game extends MIDlet implements ResourceIds {
 
     public static void clearSelection() {
         if (selectedUnit != null) {
-            selectedUnit.lives = 0;
-            selectedUnit.stage = 0;
-            selectedUnit.bonus = 0;
+            selectedUnit.bobbing = 0;
+            selectedUnit.bobOffset = 0;
+            selectedUnit.bobTimer = 0;
         }
     }
 
@@ -471,10 +469,10 @@ public class Game extends MIDlet implements ResourceIds {
     public static void commitMove() {
         byte dest = distances[cursorY][cursorX];
         if (canMoveToCursor()) {
-            // The starting tile is saved in timer and speed, so that cancelMove can put the unit
+            // The starting tile is saved in undoRow and undoCol, so that cancelMove can put the unit
             // back.
-            selectedUnit.timer = selectedUnit.maxY;
-            selectedUnit.speed = selectedUnit.maxX;
+            selectedUnit.undoCol = selectedUnit.col;
+            selectedUnit.undoRow = selectedUnit.row;
             recordPath(selectedUnit);
             canvas.setScene(18);
         }
@@ -483,56 +481,54 @@ public class Game extends MIDlet implements ResourceIds {
     public static boolean canMoveToCursor() {
         byte dest = distances[cursorY][cursorX];
         return (findUnitAt(0, -1, cursorY, cursorX) == null) &&
-               (dest <= selectedUnit.param5);
+               (dest <= selectedUnit.moveRange);
     }
 
     public static void stepSelectedUnit() {
-        // The waypoint is taken from path[state - 1], and state counts down as tiles are reached.
+        // The waypoint is taken from path[stepsLeft - 1], and stepsLeft counts down as tiles are reached.
         // The unit therefore walks from the entry nearest itself toward path[0].
-        int waypointIdx = selectedUnit.state - 1;
-        // Despite its name, wpX holds the row (path[][0]) and wpY holds the column, to match maxX
-        // and maxY.
-        int wpX = path[waypointIdx][0];
-        int wpY = path[waypointIdx][1];
+        int waypointIdx = selectedUnit.stepsLeft - 1;
+        int wpRow = path[waypointIdx][0];
+        int wpCol = path[waypointIdx][1];
 
-        if (wpY > selectedUnit.maxY) {
+        if (wpCol > selectedUnit.col) {
             // Movement goes 4 pixels per call across a 16-pixel tile, so one tile takes 4 calls.
             // The column is closed first, then the row, one waypoint at a time.
-            selectedUnit.cursor += 4;
-            if (selectedUnit.cursor >= 16) {
-                selectedUnit.maxY++;
-                selectedUnit.cursor = 0;
-                selectedUnit.state--;
+            selectedUnit.offsetX += 4;
+            if (selectedUnit.offsetX >= 16) {
+                selectedUnit.col++;
+                selectedUnit.offsetX = 0;
+                selectedUnit.stepsLeft--;
             }
-        } else if (wpY < selectedUnit.maxY) {
-            selectedUnit.cursor -= 4;
-            if (selectedUnit.cursor <= -16) {
-                selectedUnit.maxY--;
-                selectedUnit.cursor = 0;
-                selectedUnit.state--;
+        } else if (wpCol < selectedUnit.col) {
+            selectedUnit.offsetX -= 4;
+            if (selectedUnit.offsetX <= -16) {
+                selectedUnit.col--;
+                selectedUnit.offsetX = 0;
+                selectedUnit.stepsLeft--;
             }
-        } else if (wpX > selectedUnit.maxX) {
-            selectedUnit.counter += 4;
-            if (selectedUnit.counter >= 16) {
-                selectedUnit.maxX++;
-                selectedUnit.counter = 0;
-                selectedUnit.state--;
+        } else if (wpRow > selectedUnit.row) {
+            selectedUnit.offsetY += 4;
+            if (selectedUnit.offsetY >= 16) {
+                selectedUnit.row++;
+                selectedUnit.offsetY = 0;
+                selectedUnit.stepsLeft--;
             }
-        } else if (wpX < selectedUnit.maxX) {
-            selectedUnit.counter -= 4;
-            if (selectedUnit.counter <= -16) {
-                selectedUnit.maxX--;
-                selectedUnit.counter = 0;
-                selectedUnit.state--;
+        } else if (wpRow < selectedUnit.row) {
+            selectedUnit.offsetY -= 4;
+            if (selectedUnit.offsetY <= -16) {
+                selectedUnit.row--;
+                selectedUnit.offsetY = 0;
+                selectedUnit.stepsLeft--;
             }
         }
 
-        canvas.centerViewport(selectedUnit.maxX, selectedUnit.maxY);
+        canvas.centerViewport(selectedUnit.row, selectedUnit.col);
     }
 
     public static void cancelMove() {
-        selectedUnit.maxY = selectedUnit.timer;
-        selectedUnit.maxX = selectedUnit.speed;
+        selectedUnit.col = selectedUnit.undoCol;
+        selectedUnit.row = selectedUnit.undoRow;
         canvas.setScene(17);
     }
 
@@ -559,8 +555,8 @@ public class Game extends MIDlet implements ResourceIds {
 
         // At least one enemy must be in range here, or elementAt fails on the empty vector.
         targetUnit = (ActorState)victims.elementAt(targetIndex);
-        cursorX = targetUnit.maxY;
-        cursorY = targetUnit.maxX;
+        cursorX = targetUnit.col;
+        cursorY = targetUnit.row;
         canvas.centerViewport(cursorY, cursorX);
         canvas.updateHudFlags();
     }
@@ -571,20 +567,20 @@ public class Game extends MIDlet implements ResourceIds {
         int[] predicted = predictCombat(selectedUnit, targetUnit);
 
         // add small random variance
-        selectedUnit.score = Math.max(predicted[0] + randomInRange(-1, 1), 0);
-        targetUnit.score   = Math.max(predicted[1] + randomInRange(-1, 1), 0);
-        targetUnit.flagA   = true; // defender may strike back
+        selectedUnit.damage = Math.max(predicted[0] + randomInRange(-1, 1), 0);
+        targetUnit.damage   = Math.max(predicted[1] + randomInRange(-1, 1), 0);
+        targetUnit.strikesBack   = true; // defender may strike back
 
         if (predicted[2] == 0) {
             // defender is out of range → no counter-attack
-            targetUnit.flagA   = false;
-            selectedUnit.score = 0;
+            targetUnit.strikesBack   = false;
+            selectedUnit.damage = 0;
         }
 
         // The fight takes three animation steps without a counter-attack (fire, result,
         // terminator) and five with one.
         int[][] rounds;
-        if (targetUnit.flagA) {
+        if (targetUnit.strikesBack) {
             rounds = new int[5][6];
         } else {
             rounds = new int[3][6];
@@ -595,10 +591,10 @@ public class Game extends MIDlet implements ResourceIds {
         // whichever side attacks. For example, strength 8 with 3 damage leaves atkAfter at 5.
         int atkType  = selectedUnit.type == 0 ? selectedUnit.level : targetUnit.level;
         int defType  = selectedUnit.type == 0 ? targetUnit.level   : selectedUnit.level;
-        int atkAfter  = Math.max(selectedUnit.type == 0 ? selectedUnit.level - selectedUnit.score
-                                                        : targetUnit.level   - targetUnit.score, 0);
-        int defAfter  = Math.max(selectedUnit.type == 0 ? targetUnit.level - targetUnit.score
-                                                        : selectedUnit.level - selectedUnit.score, 0);
+        int atkAfter  = Math.max(selectedUnit.type == 0 ? selectedUnit.level - selectedUnit.damage
+                                                        : targetUnit.level   - targetUnit.damage, 0);
+        int defAfter  = Math.max(selectedUnit.type == 0 ? targetUnit.level - targetUnit.damage
+                                                        : selectedUnit.level - selectedUnit.damage, 0);
 
         // step 0: attacker fires
         rounds[ri][0] = 0;
@@ -608,7 +604,7 @@ public class Game extends MIDlet implements ResourceIds {
         rounds[ri][4] = atkType;
         rounds[ri++][5] = defType;
 
-        if (targetUnit.flagA) {
+        if (targetUnit.strikesBack) {
             // step 1: defender fires back
             rounds[ri][0] = 0;
             rounds[ri][1] = targetUnit.type;
@@ -648,16 +644,16 @@ public class Game extends MIDlet implements ResourceIds {
         canvas.animIndex  = 0;
         canvas.animTick   = 0;
         canvas.animDelay  = -1;
-        selectedUnit.flagB = false;
+        selectedUnit.battleShown = false;
     }
 
     // ─── Combat resolution ────────────────────────────────────────
     public static void resolveCombat(ActorState attacker, ActorState defender) {
-        int atkDmg = attacker.score;
-        int defDmg = defender.score;
-        // If the defender cannot strike back, the attacker takes no damage, whatever score was
+        int atkDmg = attacker.damage;
+        int defDmg = defender.damage;
+        // If the defender cannot strike back, the attacker takes no damage, whatever damage was
         // set.
-        if (!defender.flagA) {
+        if (!defender.strikesBack) {
             atkDmg = 0;
         }
         if (atkDmg < 0) atkDmg = 0;
@@ -698,8 +694,8 @@ public class Game extends MIDlet implements ResourceIds {
 
     // ─── Tile capture ─────────────────────────────────────────────
     public static void captureTile(ActorState actor) {
-        int tx = actor.maxY;
-        int ty = actor.maxX;
+        int tx = actor.col;
+        int ty = actor.row;
         int team = actor.type;
         byte src = map[ty][tx];
 
@@ -746,12 +742,12 @@ public class Game extends MIDlet implements ResourceIds {
         int n = units.size();
         for (int i = 0; i < n; i++) {
             ActorState u = (ActorState)units.elementAt(i);
-            // Each argument of -1 matches anything. x is compared with maxY and y with maxX. The
+            // Each argument of -1 matches anything. x is compared with col and y with row. The
             // first match in units order is returned.
             if ((team != u.type && team != -1) ||
                 (kind != u.kind && kind != -1) ||
-                (x != u.maxY && x != -1) ||
-                (y != u.maxX && y != -1)) {
+                (x != u.col && x != -1) ||
+                (y != u.row && y != -1)) {
                 continue;
             }
             return u;
@@ -774,7 +770,7 @@ public class Game extends MIDlet implements ResourceIds {
                 idx -= total;
             }
             ActorState u = (ActorState)units.elementAt(idx);
-            if (u.type == 0 && u.target < day) {
+            if (u.type == 0 && u.actedDay < day) {
                 return u;
             }
         }
@@ -786,12 +782,12 @@ public class Game extends MIDlet implements ResourceIds {
         Enumeration it = units.elements();
         while (it.hasMoreElements()) {
             ActorState other = (ActorState)it.nextElement();
-            // The range is Manhattan distance, inclusive between param3 and param4.
-            int dist = Math.abs(attacker.maxY - other.maxY) +
-                       Math.abs(attacker.maxX - other.maxX);
+            // The range is Manhattan distance, inclusive between minRange and maxRange.
+            int dist = Math.abs(attacker.col - other.col) +
+                       Math.abs(attacker.row - other.row);
             if (attacker.type != other.type &&
-                dist >= attacker.param3 &&
-                dist <= attacker.param4) {
+                dist >= attacker.minRange &&
+                dist <= attacker.maxRange) {
                 result.addElement(other);
             }
         }
@@ -799,7 +795,7 @@ public class Game extends MIDlet implements ResourceIds {
     }
 
     public static boolean canCaptureHere(ActorState actor) {
-        if (actor.param0 == 0 && isCaptureTerrain(actor.maxX, actor.maxY, actor.type)) {
+        if (actor.moveType == 0 && isCaptureTerrain(actor.row, actor.col, actor.type)) {
             return true;
         }
         return false;
@@ -821,8 +817,8 @@ public class Game extends MIDlet implements ResourceIds {
                 distances[r][c] = 127;
             }
         }
-        distances[actor.maxX][actor.maxY] = 0;
-        spreadReach(actor, actor.maxX, actor.maxY, 0, moveRange, fullMap);
+        distances[actor.row][actor.col] = 0;
+        spreadReach(actor, actor.row, actor.col, 0, moveRange, fullMap);
     }
 
     private static void spreadReach(ActorState actor, int y, int x,
@@ -839,9 +835,9 @@ public class Game extends MIDlet implements ResourceIds {
 
             if (map[ny][nx] < 0) continue;
 
-            // Tile id → terrain class → cost for this move type (param0). A cost of -1 blocks the
+            // Tile id → terrain class → cost for this move type. A cost of -1 blocks the
             // tile.
-            int moveCost = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[ny][nx]]][actor.param0];
+            int moveCost = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[ny][nx]]][actor.moveType];
             if (moveCost == -1) continue;
             if (budget + moveCost > maxBudget) continue;
 
@@ -868,7 +864,7 @@ public class Game extends MIDlet implements ResourceIds {
             else break; // no neighbour was improved
 
             if (map[ny][nx] >= 0) {
-                int moveCost = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[ny][nx]]][actor.param0];
+                int moveCost = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[ny][nx]]][actor.moveType];
                 // The recursion is entered only if the neighbour's cost is still above the current
                 // budget, which stops it from revisiting finished tiles.
                 if (moveCost != -1 && budget + moveCost <= maxBudget &&
@@ -889,7 +885,7 @@ public class Game extends MIDlet implements ResourceIds {
             // is 0 therefore marks the end of the filled part of path, and its index becomes the
             // number of waypoints to walk.
             if (path[i][0] == 0) {
-                actor.state = i;
+                actor.stepsLeft = i;
                 break;
             }
         }
@@ -924,21 +920,21 @@ public class Game extends MIDlet implements ResourceIds {
     public static int[] predictCombat(ActorState attacker, ActorState defender) {
         int[] result = new int[3];
 
-        int atkTerrain = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[attacker.maxX][attacker.maxY]]][2];
-        int defTerrain = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[defender.maxX][defender.maxY]]][2];
+        int atkTerrain = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[attacker.row][attacker.col]]][2];
+        int defTerrain = UNIT_TERRAIN_COST[MOVE_COST_BY_TILE[map[defender.row][defender.col]]][2];
 
         // The terrain's defence value comes from column 2 of the cost table. For example, defender
-        // param1 4, attacker param2 2, terrain 1 and defender level 10 give (3+4-2-1)*10/10 = 4.
+        // attack 4, attacker defence 2, terrain 1 and defender level 10 give (3+4-2-1)*10/10 = 4.
         // Integer division truncates, and a negative result is later clamped to 0.
-        result[0] = (3 + defender.param1 - attacker.param2 - atkTerrain) * defender.level / 10;
-        result[1] = (5 + attacker.param1 - defender.param2 - defTerrain) * attacker.level / 10;
+        result[0] = (3 + defender.attack - attacker.defence - atkTerrain) * defender.level / 10;
+        result[1] = (5 + attacker.attack - defender.defence - defTerrain) * attacker.level / 10;
         result[2] = 1;
 
-        int dist = Math.abs(attacker.maxY - defender.maxY) +
-                   Math.abs(attacker.maxX - defender.maxX);
+        int dist = Math.abs(attacker.col - defender.col) +
+                   Math.abs(attacker.row - defender.row);
         // A counter-attack happens only at distance exactly 1, and only when that is not below the
-        // defender's minimum range param3.
-        if (dist < defender.param3 || dist > 1) {
+        // defender's minRange.
+        if (dist < defender.minRange || dist > 1) {
             result[0] = 0;
             result[2] = 0;
         }
@@ -981,7 +977,7 @@ public class Game extends MIDlet implements ResourceIds {
 
     public static boolean isOnOwnedTile(ActorState actor) {
         if (actor.level >= 10) return false;
-        byte t = map[actor.maxX][actor.maxY];
+        byte t = map[actor.row][actor.col];
         return (t == TILE_BASE_PLAYER + actor.type || t == TILE_CITY_PLAYER + actor.type || t == TILE_HQ_PLAYER + actor.type);
     }
 
@@ -1007,7 +1003,7 @@ public class Game extends MIDlet implements ResourceIds {
                 dead = 1;
                 for (int i = 0; i < units.size(); i++) {
                     ActorState a = (ActorState)units.elementAt(i);
-                    if (a.type == 0 && a.target < day) dead = 0;
+                    if (a.type == 0 && a.actedDay < day) dead = 0;
                 }
                 if (dead != 0) showHint(HINT_ALL_ACTED);
             }
@@ -1100,30 +1096,30 @@ public class Game extends MIDlet implements ResourceIds {
         // first pass: find highest-priority unit not yet acted
         for (int i = 0; i < units.size(); i++) {
             ActorState a = (ActorState)units.elementAt(i);
-            if (a.type != 1 || a.target >= day) continue;
-            // The unit with the highest param1 * level acts first, and artillery gets +100 so it
+            if (a.type != 1 || a.actedDay >= day) continue;
+            // The unit with the highest attack * level acts first, and artillery gets +100 so it
             // acts before the rest. Ties go to the first one in units order.
-            a.extra = a.param1 * a.level;
-            if (a.kind == UNIT_ARTILLERY) a.extra += 100;
-            if (a.extra > bestPriority) bestPriority = a.extra;
+            a.priority = a.attack * a.level;
+            if (a.kind == UNIT_ARTILLERY) a.priority += 100;
+            if (a.priority > bestPriority) bestPriority = a.priority;
         }
 
         // second pass: act with the selected unit
         for (int i = 0; i < units.size(); i++) {
             ActorState actor = (ActorState)units.elementAt(i);
-            if (actor.type != 1 || actor.target >= day || actor.extra != bestPriority) continue;
+            if (actor.type != 1 || actor.actedDay >= day || actor.priority != bestPriority) continue;
 
             // Each call advances the chosen unit by one phase and returns false. The method
             // returns true only when no team 1 unit is left to act today.
             if (aiPhase == AI_PHASE_SELECT) {
                 selectedUnit = actor;
-                canvas.centerViewport(actor.maxX, actor.maxY);
+                canvas.centerViewport(actor.row, actor.col);
                 aiTarget = null;
                 aiPhase = AI_PHASE_MOVE;
 
             } else if (aiPhase == AI_PHASE_MOVE) {
                 // Reach uses range 10 with fullMap set, so friendly units do not block planning.
-                // The real move length is limited later by computeDistances with param5.
+                // The real move length is limited later by computeDistances with moveRange.
                 computeReach(actor, 10, true);
 
                 // Units at strength 3 or below retreat to a nearby building of their own before
@@ -1133,17 +1129,17 @@ public class Game extends MIDlet implements ResourceIds {
                     markWaiting(actor);
                 } else if (aiStrategy == 0) {
                     // strategy 0: only attack if favourable
-                    if (chooseAttackTarget(actor, false) && actor.score < actor.level) {
+                    if (chooseAttackTarget(actor, false) && actor.damage < actor.level) {
                         markFinished(actor);
                     } else {
                         endUnitTurn(actor);
                     }
                 } else if (aiStrategy != 1 && aiStrategy != 2) {
                     // default strategy: capture, else attack, else move toward a capturable tile
-                    if (actor.param0 == 0 && isCaptureTerrain(actor.maxX, actor.maxY, 1)) {
+                    if (actor.moveType == 0 && isCaptureTerrain(actor.row, actor.col, 1)) {
                         captureTile(actor);
                         endUnitTurn(actor);
-                    } else if (chooseAttackTarget(actor, false) && actor.score < actor.level) {
+                    } else if (chooseAttackTarget(actor, false) && actor.damage < actor.level) {
                         markFinished(actor);
                     } else {
                         byte bestDist = 127;
@@ -1160,11 +1156,11 @@ public class Game extends MIDlet implements ResourceIds {
                         if (bestDist == 127) {
                             moveTowardBase(actor);
                         } else {
-                            computeDistances(bestY, bestX, actor.param5, 1);
-                            // endX and endY keep the tile this move started from. moveTowardBase
-                            // uses them later.
-                            actor.endX = actor.maxX;
-                            actor.endY = actor.maxY;
+                            computeDistances(bestY, bestX, actor.moveRange, 1);
+                            // moveStartRow and moveStartCol keep the tile this move started
+                            // from. moveTowardBase uses them later.
+                            actor.moveStartRow = actor.row;
+                            actor.moveStartCol = actor.col;
                         }
                         markWaiting(actor);
                         // The move phase returns here so that the walk animation starts on the
@@ -1177,14 +1173,14 @@ public class Game extends MIDlet implements ResourceIds {
                         int bestScore = 0;
                         for (int j = 0; j < units.size(); j++) {
                             ActorState target = (ActorState)units.elementAt(j);
-                            byte d = distances[target.maxX][target.maxY];
+                            byte d = distances[target.row][target.col];
                             if (target.type != 0 || d >= 127) continue;
                             // Closer player units score higher (200 minus the distance). Strategy
                             // 2 also subtracts the target's strength and stats, so weaker targets
                             // win.
                             int s = 200 - d;
                             if (aiStrategy == 2) {
-                                s = s - target.level - target.param1 - target.param2;
+                                s = s - target.level - target.attack - target.defence;
                             }
                             if (s > bestScore) {
                                 bestScore = s;
@@ -1194,9 +1190,9 @@ public class Game extends MIDlet implements ResourceIds {
                         if (bestScore == 0) {
                             moveTowardBase(actor);
                         } else {
-                            computeDistances(targetUnit.maxX, targetUnit.maxY, actor.param5, 1);
-                            actor.endX = actor.maxX;
-                            actor.endY = actor.maxY;
+                            computeDistances(targetUnit.row, targetUnit.col, actor.moveRange, 1);
+                            actor.moveStartRow = actor.row;
+                            actor.moveStartCol = actor.col;
                         }
                         markWaiting(actor);
                         return false;
@@ -1206,15 +1202,15 @@ public class Game extends MIDlet implements ResourceIds {
 
             } else if (aiPhase == AI_PHASE_ANIMATE) {
                 // start movement animation if needed
-                if (actor.cursor == 0 && actor.counter == 0) {
+                if (actor.offsetX == 0 && actor.offsetY == 0) {
                     // check whether a free tile is left on the path
                     boolean blocked = true;
                     // The path is scanned from the unit outward. The move goes ahead only if a
-                    // free tile comes before a team 0 unit. A non-zero param0 also stops the scan
+                    // free tile comes before a team 0 unit. A non-zero moveType also stops the scan
                     // at a capturable tile.
-                    for (int k = actor.state - 1; k >= 0; k--) {
+                    for (int k = actor.stepsLeft - 1; k >= 0; k--) {
                         int dy = path[k][0], dx = path[k][1];
-                        if (actor.param0 != 0 && isCaptureTerrain(dy, dx, 1)) {
+                        if (actor.moveType != 0 && isCaptureTerrain(dy, dx, 1)) {
                             break;
                         }
                         if (findUnitAt(-1, -1, dy, dx) == null) {
@@ -1228,15 +1224,15 @@ public class Game extends MIDlet implements ResourceIds {
                     if (blocked) {
                         endUnitTurn(actor);
                     } else {
-                        aiTarget = findUnitAt(1, -1, path[actor.state - 1][0], path[actor.state - 1][1]);
+                        aiTarget = findUnitAt(1, -1, path[actor.stepsLeft - 1][0], path[actor.stepsLeft - 1][1]);
                     }
                 }
                 if (aiPhase == AI_PHASE_ANIMATE) {
                     stepSelectedUnit();
-                    if (actor.cursor == 0 && actor.counter == 0) {
+                    if (actor.offsetX == 0 && actor.offsetY == 0) {
                         boolean atDest = true;
                         // Only units with move type 0 capture, and a capture ends their turn.
-                        if (actor.param0 == 0 && isCaptureTerrain(actor.maxX, actor.maxY, 1)) {
+                        if (actor.moveType == 0 && isCaptureTerrain(actor.row, actor.col, 1)) {
                             captureTile(actor);
                             endUnitTurn(actor);
                             atDest = false;
@@ -1248,9 +1244,9 @@ public class Game extends MIDlet implements ResourceIds {
                             // without attacking.
                             if (actor.kind == UNIT_ARTILLERY && findEnemiesInRange(actor).size() > 0) {
                                 endUnitTurn(actor);
-                            } else if (chooseAttackTarget(actor, true) && actor.score < actor.level) {
+                            } else if (chooseAttackTarget(actor, true) && actor.damage < actor.level) {
                                 markFinished(actor);
-                            } else if (actor.state == 0) {
+                            } else if (actor.stepsLeft == 0) {
                                 endUnitTurn(actor);
                             }
                         }
@@ -1259,8 +1255,8 @@ public class Game extends MIDlet implements ResourceIds {
 
             } else { // AI_PHASE_ACTION: attack
                 // The first pass hands control to scene 22 for the attack animation. The animation
-                // sets flagB, and the next pass resolves the combat.
-                if (!actor.flagB) {
+                // sets battleShown, and the next pass resolves the combat.
+                if (!actor.battleShown) {
                     selectedUnit = actor;
                     canvas.setScene(22);
                 } else {
@@ -1275,21 +1271,21 @@ public class Game extends MIDlet implements ResourceIds {
 
     // helper: mark enemy unit as done
     public static void endUnitTurn(ActorState actor) {
-        actor.target = day;
+        actor.actedDay = day;
         aiPhase = 0;
-        actor.lives = 0;
+        actor.bobbing = 0;
     }
 
     // helper: record path and start animation
     public static void markWaiting(ActorState actor) {
         recordPath(actor);
         aiPhase = AI_PHASE_ANIMATE;
-        actor.lives = 1;
+        actor.bobbing = 1;
     }
 
     // helper: switch to the attack phase
     public static void markFinished(ActorState actor) {
-        actor.lives = 0;
+        actor.bobbing = 0;
         aiPhase = AI_PHASE_ACTION;
     }
 
@@ -1325,14 +1321,14 @@ public class Game extends MIDlet implements ResourceIds {
             }
         }
 
-        // These score and flag fields are exactly what resolveCombat reads for the exchange.
-        actor.score = minLoss;
-        actor.flagA = true;
-        actor.flagB = false;
-        bestTarget.score = minGain;
-        bestTarget.flagA = bestCounter != 0;
+        // These damage and flag fields are exactly what resolveCombat reads for the exchange.
+        actor.damage = minLoss;
+        actor.strikesBack = true;
+        actor.battleShown = false;
+        bestTarget.damage = minGain;
+        bestTarget.strikesBack = bestCounter != 0;
         targetUnit = bestTarget;
-        actor.lives = 0;
+        actor.bobbing = 0;
         return true;
     }
 
@@ -1347,7 +1343,7 @@ public class Game extends MIDlet implements ResourceIds {
                 if (distances[y][x] < 127) {
                     // The target point mirrors the unit's last start tile through the map, as rows
                     // minus row and cols minus column. Only reachable tiles are considered.
-                    int dist = Math.abs(y - (rows - actor.endX)) + Math.abs(x - (cols - actor.endY));
+                    int dist = Math.abs(y - (rows - actor.moveStartRow)) + Math.abs(x - (cols - actor.moveStartCol));
                     if (dist < minDist) {
                         minDist = dist;
                         bestY   = y;
@@ -1356,7 +1352,7 @@ public class Game extends MIDlet implements ResourceIds {
                 }
             }
         }
-        computeDistances(bestY, bestX, actor.param5, 1);
+        computeDistances(bestY, bestX, actor.moveRange, 1);
     }
 
     // AI: find the nearest building held by team 1 within 2×move range
@@ -1380,11 +1376,11 @@ public class Game extends MIDlet implements ResourceIds {
             }
         }
         // The building is used only if it lies within twice the unit's move range. The actual path
-        // is still cut to param5.
-        if (bestDist <= (actor.param5 << 1)) {
-            computeDistances(bestY, bestX, actor.param5, 1);
-            actor.endX = actor.maxX;
-            actor.endY = actor.maxY;
+        // is still cut to moveRange.
+        if (bestDist <= (actor.moveRange << 1)) {
+            computeDistances(bestY, bestX, actor.moveRange, 1);
+            actor.moveStartRow = actor.row;
+            actor.moveStartCol = actor.col;
             return true;
         }
         return false;

@@ -501,7 +501,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				}
 				{
 					ActorState a = Game.findUnitAt(0, -1, Game.cursorY, Game.cursorX);
-					vars[4] = a == null || a.target >= Game.day ? 21 : 28;
+					vars[4] = a == null || a.actedDay >= Game.day ? 21 : 28;
 					vars[2] = vars[4] != 28 && Game.hintsShown[Game.HINT_ALL_ACTED] == 0 && instance.vars[18] != 0 ? 0 : 1;
 				}
 				// Cursor moves on the first frame of a press, then repeats every frame after 2
@@ -556,7 +556,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				break;
 			case 18:
 				renderScene(g);
-				if (Game.selectedUnit.state == 0) {
+				if (Game.selectedUnit.stepsLeft == 0) {
 					setScene(20);
 					return;
 				}
@@ -616,7 +616,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 							Game.resolveCombat(Game.selectedUnit, Game.findUnitAt(1, -1, Game.cursorY, Game.cursorX));
 							setScene(25);
 						} else {
-							Game.selectedUnit.flagB = true;
+							Game.selectedUnit.battleShown = true;
 							setScene(27);
 						}
 					}
@@ -636,8 +636,8 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 					break;
 				}
 				if (Game.selectedUnit != null) {
-					Game.selectedUnit.target = Game.day;
-					Game.selectedUnit.lives = 0;
+					Game.selectedUnit.actedDay = Game.day;
+					Game.selectedUnit.bobbing = 0;
 				}
 				setScene(15);
 				break;
@@ -893,16 +893,15 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 	}
 
 	public void drawSprite(Graphics g, ActorState a) {
-		// Screen x comes from maxY and screen y from maxX, so maxX is the row and maxY the column.
-		int x = mapOffsetX + (a.maxY - 1 << 4) + a.cursor;
-		int y = mapOffsetY + (a.maxX - 1 << 4) + a.counter + a.stage;
+		int x = mapOffsetX + (a.col - 1 << 4) + a.offsetX;
+		int y = mapOffsetY + (a.row - 1 << 4) + a.offsetY + a.bobOffset;
 		int i = a.type * ActorState.frameTable.length + a.kind;
 		if (x + 16 <= 0 || x >= screenWidth || y + 16 <= 0 || y >= screenHeight) {
 			return;
 		}
 		g.setClip(x, y, 16, 16);
 		drawImage(7, 1, g, x - (i << 4), y);
-		if (a.target >= Game.day) {
+		if (a.actedDay >= Game.day) {
 			drawImage(7, 8, g, x + 1, y + 1);
 		}
 		int levelOffset = a.type == 0 ? 5 : 15;
@@ -913,10 +912,10 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		if (sceneId == 28 && Game.isOnOwnedTile(a)) {
 			drawImage(7, 6, g, x + 4, y + animTick);
 		}
-		// A unit with lives == 1 bobs up and down one pixel every two frames.
-		if (a.lives == 1 && --a.bonus <= 0) {
-			a.stage = 1 - a.stage;
-			a.bonus = 2;
+		// A unit with bobbing == 1 bobs up and down one pixel every two frames.
+		if (a.bobbing == 1 && --a.bobTimer <= 0) {
+			a.bobOffset = 1 - a.bobOffset;
+			a.bobTimer = 2;
 		}
 	}
 
@@ -937,9 +936,9 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		ActorState du = swap ? Game.targetUnit : Game.selectedUnit;
 		// Positions are offsets into animTable, 8 bytes per figure: body x, y, effect x, y, two
 		// hit-effect positions.
-		int auAnimPos = au.param0 == 0 ? au.kind * 40 : 80 + (au.kind - 2) * 16;
+		int auAnimPos = au.moveType == 0 ? au.kind * 40 : 80 + (au.kind - 2) * 16;
 		int auSymb = 256 + 15 * au.kind + 3 * animTick;
-		int duAnimPos = du.param0 == 0 ? 128 + du.kind * 40 : 208 + (du.kind - 2) * 16;
+		int duAnimPos = du.moveType == 0 ? 128 + du.kind * 40 : 208 + (du.kind - 2) * 16;
 		int duSymb = 331 + 15 * du.kind + 3 * animTick;
 		int phase = animFrames[animIndex][0];
 		int atkDefIdxA = animFrames[animIndex][1];
@@ -947,19 +946,19 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		int duNumFrames = animFrames[animIndex][3];
 		int auDeathAnim = animFrames[animIndex][4];
 		int duDeathAnim = animFrames[animIndex][5];
-		// countSlots turns a count into figures: 2 per figure when param0 is 0, else 5 per figure;
+		// countSlots turns a count into figures: 2 per figure when moveType is 0, else 5 per figure;
 		// for example 7 gives 4 or 2.
-		int auNumFordFrames = countSlots(au.param0, auNumFrames);
-		int duNumFordFrames = countSlots(du.param0, duNumFrames);
-		int auDeathFrames = countSlots(au.param0, auDeathAnim);
-		int duDeathFrames = countSlots(du.param0, duDeathAnim);
-		int auSubFrame = au.param0 == 0 ? auDeathAnim % 2 : auDeathAnim % 5;
-		int duSubFrame = du.param0 == 0 ? duDeathAnim % 2 : duDeathAnim % 5;
+		int auNumFordFrames = countSlots(au.moveType, auNumFrames);
+		int duNumFordFrames = countSlots(du.moveType, duNumFrames);
+		int auDeathFrames = countSlots(au.moveType, auDeathAnim);
+		int duDeathFrames = countSlots(du.moveType, duDeathAnim);
+		int auSubFrame = au.moveType == 0 ? auDeathAnim % 2 : auDeathAnim % 5;
+		int duSubFrame = du.moveType == 0 ? duDeathAnim % 2 : duDeathAnim % 5;
 		int symbIconSize = getImageWidth(9, 21);
 		// The battle panel is 120 by 100 pixels, centred on the screen.
 		g.translate(screenWidth - 120 >> 1, screenHeight - 100 >> 1);
-		int auType = Game.MOVE_COST_BY_TILE[Game.map[au.maxX][au.maxY]];
-		int duType = Game.MOVE_COST_BY_TILE[Game.map[du.maxX][du.maxY]];
+		int auType = Game.MOVE_COST_BY_TILE[Game.map[au.row][au.col]];
+		int duType = Game.MOVE_COST_BY_TILE[Game.map[du.row][du.col]];
 		int auTerrain = Game.UNIT_TERRAIN_COST[auType][2];
 		int duTerrain = Game.UNIT_TERRAIN_COST[duType][2];
 		int auTerrainAnim = Game.UNIT_TERRAIN_COST[auType][3];

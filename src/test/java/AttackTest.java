@@ -24,6 +24,6 @@ public class AttackTest {
 		GameDriver.reach(15);
 		assertTrue(Math.abs(10 - predicted[1] - rifle.level) <= 1);
 		assertTrue(tank.level >= 10 - predicted[0] - 1);
-		assertEquals(Game.day, tank.target);
+		assertEquals(Game.day, tank.actedDay);
 	}
 }

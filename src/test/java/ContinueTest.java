@@ -19,7 +19,7 @@ public class ContinueTest {
 		GameDriver.fire();
 		GameDriver.waitScene(12);
 		ActorState moved = Game.findUnitAt(0, 0, 5, 2);
-		assertEquals("the unit comes back where it went, done for the day", 0, moved.target);
+		assertEquals("the unit comes back where it went, done for the day", 0, moved.actedDay);
 		assertEquals(null, Game.findUnitAt(0, -1, 7, 2));
 	}
 }

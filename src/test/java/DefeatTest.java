@@ -21,7 +21,7 @@ public class DefeatTest {
 		GameDriver.fire();
 		GameDriver.reach(33);
 		assertEquals(126, GameDriver.screen.vars[4]);
-		assertEquals("the mission is loaded anew", 8, Game.findUnitAt(0, 2, -1, -1).maxX);
+		assertEquals("the mission is loaded anew", 8, Game.findUnitAt(0, 2, -1, -1).row);
 		GameDriver.fireUntil(34);
 		GameDriver.fire();
 		GameDriver.waitScene(12);

@@ -27,6 +27,6 @@ public class EndTurnTest {
 		byte[] save = GameScreen.loadRecord(Game.SAVE_KEY);
 		assertEquals("saved at the new day", 1, save[save.length - 1]);
 		GameDriver.reach(15);
-		assertTrue("fresh again", Game.findUnitAt(0, 2, 6, 7).target < Game.day);
+		assertTrue("fresh again", Game.findUnitAt(0, 2, 6, 7).actedDay < Game.day);
 	}
 }

@@ -40,14 +40,14 @@ public class LevelsTest {
 			Game.loadLevel();
 			for (int i = 0; i < Game.units.size(); i++) {
 				ActorState u = (ActorState) Game.units.elementAt(i);
-				assertTrue("level " + (level + 1) + " unit " + i, cost(u, u.maxX, u.maxY) > 0);
+				assertTrue("level " + (level + 1) + " unit " + i, cost(u, u.row, u.col) > 0);
 			}
 		}
 	}
 
 	static int cost(ActorState u, int row, int col) {
 		int t = Game.map[row][col];
-		return t < 0 ? -1 : Game.UNIT_TERRAIN_COST[Game.MOVE_COST_BY_TILE[t]][u.param0];
+		return t < 0 ? -1 : Game.UNIT_TERRAIN_COST[Game.MOVE_COST_BY_TILE[t]][u.moveType];
 	}
 
 	/** Plays the loaded level until it is won or lost, or for 40 days; answers the days played. */
@@ -76,7 +76,7 @@ public class LevelsTest {
 			for (int steps = 0; !Game.runAiTurn() && steps < 100000; steps++) {
 				if (screen.sceneId == 22) {
 					Game.prepareAttack();
-					Game.selectedUnit.flagB = true;
+					Game.selectedUnit.battleShown = true;
 					screen.setScene(27);
 				}
 			}
@@ -97,31 +97,31 @@ public class LevelsTest {
 	/** One unit's action: capture, or fire, or move toward the goal and then fire or capture. */
 	static void act(ActorState u) {
 		boolean captureGoal = Game.winType >= 2 && Game.winType <= 4;
-		if (Game.canCaptureHere(u) && (captureGoal || Game.isCaptureTerrain(u.maxX, u.maxY, 0))) {
+		if (Game.canCaptureHere(u) && (captureGoal || Game.isCaptureTerrain(u.row, u.col, 0))) {
 			Game.captureTile(u);
 		} else if (!fire(u)) {
 			Game.selectedUnit = u;
-			Game.computeReach(u, u.param5, false);
-			int[][] goal = goalDistances(u, captureGoal && u.param0 == 0);
-			int bestRow = u.maxX, bestCol = u.maxY, best = goal[u.maxX][u.maxY];
+			Game.computeReach(u, u.moveRange, false);
+			int[][] goal = goalDistances(u, captureGoal && u.moveType == 0);
+			int bestRow = u.row, bestCol = u.col, best = goal[u.row][u.col];
 			for (int r = 1; r <= Game.rows; r++) {
 				for (int c = 1; c <= Game.cols; c++) {
-					if (Game.distances[r][c] <= u.param5 && Game.findUnitAt(-1, -1, r, c) == null && goal[r][c] < best) {
+					if (Game.distances[r][c] <= u.moveRange && Game.findUnitAt(-1, -1, r, c) == null && goal[r][c] < best) {
 						best = goal[r][c];
 						bestRow = r;
 						bestCol = c;
 					}
 				}
 			}
-			u.maxX = bestRow;
-			u.maxY = bestCol;
+			u.row = bestRow;
+			u.col = bestCol;
 			if (Game.canCaptureHere(u)) {
 				Game.captureTile(u);
 			} else if (u.kind != 4) {
 				fire(u);
 			}
 		}
-		u.target = Game.day;
+		u.actedDay = Game.day;
 	}
 
 	/** Fires at the enemy in range that takes the most damage, as scenes 21 and 22 do. */
@@ -165,8 +165,8 @@ public class LevelsTest {
 				} else {
 					for (int i = 0; i < Game.units.size(); i++) {
 						ActorState e = (ActorState) Game.units.elementAt(i);
-						int dist = Math.abs(e.maxX - r) + Math.abs(e.maxY - c);
-						goal |= e.type == 1 && dist >= u.param3 && dist <= u.param4;
+						int dist = Math.abs(e.row - r) + Math.abs(e.col - c);
+						goal |= e.type == 1 && dist >= u.minRange && dist <= u.maxRange;
 					}
 				}
 				if (goal && cost(u, r, c) > 0) {

@@ -26,7 +26,7 @@ public class MapTest {
 		GameDriver.tap(javax.microedition.lcdui.Canvas.KEY_NUM1);
 		GameDriver.frames(2);
 		ActorState unit = Game.selectedUnit;
-		assertTrue(unit.type == 0 && unit.maxX == Game.cursorY && unit.maxY == Game.cursorX);
+		assertTrue(unit.type == 0 && unit.row == Game.cursorY && unit.col == Game.cursorX);
 		assertTrue(GameDriver.screen.sceneId == 17 || GameDriver.screen.sceneId == 37);
 	}
 }

@@ -21,20 +21,20 @@ public class MoveTest {
 		assertEquals(6, Game.path[0][1]);
 		GameDriver.fire();
 		GameDriver.frames(3);
-		assertTrue("walks tile by tile", tank.maxX == 8 || tank.maxX == 7);
+		assertTrue("walks tile by tile", tank.row == 8 || tank.row == 7);
 		GameDriver.reach(20);
-		assertEquals(6, tank.maxX);
+		assertEquals(6, tank.row);
 		GameDriver.tap(GameDriver.BACK);
 		GameDriver.waitScene(17);
-		assertEquals(8, tank.maxX);
-		assertEquals(6, tank.maxY);
+		assertEquals(8, tank.row);
+		assertEquals(6, tank.col);
 		// Wait: the unit is done for the day
 		GameDriver.fire();
 		GameDriver.waitScene(20);
 		GameDriver.fire();
 		GameDriver.reach(15);
-		assertEquals(6, tank.maxX);
-		assertEquals(Game.day, tank.target);
+		assertEquals(6, tank.row);
+		assertEquals(Game.day, tank.actedDay);
 		GameDriver.tap(GameDriver.FIRE);
 		assertEquals("a done unit is not selected again", 15, GameDriver.screen.sceneId);
 		GameDriver.cursorTo(7, 2);

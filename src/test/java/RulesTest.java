@@ -32,7 +32,7 @@ public class RulesTest {
 		while (!Game.runAiTurn()) {
 			if (GameDriver.screen.sceneId == 22) {
 				Game.prepareAttack();
-				Game.selectedUnit.flagB = true;
+				Game.selectedUnit.battleShown = true;
 				GameDriver.screen.setScene(27);
 			}
 		}
@@ -43,7 +43,7 @@ public class RulesTest {
 		for (int i = 0; i < Game.units.size(); i++) {
 			ActorState u = (ActorState) Game.units.elementAt(i);
 			if (u.type == 0) {
-				best = Math.min(best, Math.abs(u.maxX - a.maxX) + Math.abs(u.maxY - a.maxY));
+				best = Math.min(best, Math.abs(u.row - a.row) + Math.abs(u.col - a.col));
 			}
 		}
 		return best;
@@ -75,8 +75,8 @@ public class RulesTest {
 		load(0);
 		ActorState rifle = Game.findUnitAt(0, 0, 7, 2);
 		ActorState enemy = Game.findUnitAt(1, 0, 3, 5);
-		rifle.maxX = 4;
-		rifle.maxY = 5;
+		rifle.row = 4;
+		rifle.col = 5;
 		int[] adjacent = Game.predictCombat(rifle, enemy);
 		assertEquals(1, adjacent[2]);
 		assertEquals((3 + 2 - 2 - 1) * 10 / 10, adjacent[0]);
@@ -87,16 +87,16 @@ public class RulesTest {
 		assertEquals(0, far[0]);
 
 		enemy.level = 3;
-		enemy.score = 4;
-		enemy.flagA = false;
-		rifle.score = 5;
+		enemy.damage = 4;
+		enemy.strikesBack = false;
+		rifle.damage = 5;
 		Game.resolveCombat(rifle, enemy);
 		assertEquals("no return fire, no damage", 10, rifle.level);
 		assertFalse(Game.units.contains(enemy));
 		assertFalse(Game.playerWon);
 		ActorState last = Game.findUnitAt(1, -1, -1, -1);
 		last.level = 1;
-		last.score = 1;
+		last.damage = 1;
 		Game.resolveCombat(rifle, last);
 		assertTrue("rout", Game.playerWon);
 
@@ -111,10 +111,10 @@ public class RulesTest {
 		Game.units.removeElement(Game.findUnitAt(0, 0, 7, 4));
 		ActorState foe = Game.findUnitAt(1, -1, -1, -1);
 		lone.level = 2;
-		lone.score = 2;
-		lone.flagA = true;
-		foe.score = 0;
-		foe.flagA = true;
+		lone.damage = 2;
+		lone.strikesBack = true;
+		foe.damage = 0;
+		foe.strikesBack = true;
 		Game.resolveCombat(foe, lone);
 		assertTrue("no unit left", Game.playerLost);
 	}
@@ -161,8 +161,8 @@ public class RulesTest {
 	/** Kills a unit as resolveCombat does when the attacker has hit it for its whole strength. */
 	static void kill(ActorState victim) {
 		ActorState attacker = Game.findUnitAt(1 - victim.type, -1, -1, -1);
-		victim.score = victim.level;
-		victim.flagA = false;
+		victim.damage = victim.level;
+		victim.strikesBack = false;
 		Game.resolveCombat(attacker, victim);
 	}
 
@@ -202,10 +202,10 @@ public class RulesTest {
 		Game.captureTile(place(1, 0, 16, 16));
 		Game.captureTile(place(0, 0, 1, 2));
 		ActorState tank = Game.findUnitAt(0, 3, -1, -1);
-		tank.maxX = 10;
-		tank.maxY = 9;
+		tank.row = 10;
+		tank.col = 9;
 		tank.level = 7;
-		tank.target = 3;
+		tank.actedDay = 3;
 		Game.day = 3;
 		Game.saveGame();
 		load(0);
@@ -216,7 +216,7 @@ public class RulesTest {
 		assertEquals(18, Game.map[1][2]);
 		ActorState back = Game.findUnitAt(0, 3, 10, 9);
 		assertEquals(7, back.level);
-		assertEquals(3, back.target);
+		assertEquals(3, back.actedDay);
 	}
 
 	@Test
@@ -224,8 +224,8 @@ public class RulesTest {
 		load(0);
 		ActorState holding = Game.findUnitAt(1, 0, 3, 5);
 		enemyTurn();
-		assertEquals(3, holding.maxX);
-		assertEquals(5, holding.maxY);
+		assertEquals(3, holding.row);
+		assertEquals(5, holding.col);
 
 		load(0);
 		Game.aiStrategy = 1;
@@ -237,11 +237,11 @@ public class RulesTest {
 		// mission 3: weak riflemen fall back to their base at row 2, column 10
 		load(2);
 		ActorState weak = Game.findUnitAt(1, 0, 2, 10);
-		weak.maxX = 5;
+		weak.row = 5;
 		weak.level = 3;
 		enemyTurn();
-		assertEquals(2, weak.maxX);
-		assertEquals(10, weak.maxY);
+		assertEquals(2, weak.row);
+		assertEquals(10, weak.col);
 
 		// hunting the weakest, the first enemy heads for the weakened riflemen, not the nearest unit
 		load(0);
@@ -316,8 +316,8 @@ public class RulesTest {
 	public void targetsCycleAroundBothWays() {
 		load(0);
 		ActorState tank = Game.findUnitAt(0, 2, -1, -1);
-		tank.maxX = 5;
-		tank.maxY = 6;
+		tank.row = 5;
+		tank.col = 6;
 		place(1, 1, 4, 6);
 		place(1, 2, 6, 6);
 		Game.selectedUnit = tank;
