@@ -181,11 +181,11 @@ public class Game extends MIDlet implements ResourceIds {
         int unitCount = data[pos++];
         for (int i = 0; i < unitCount; i++) {
             byte rawType = data[pos++];
-            // Each unit record packs kind and side into one byte as kind * 5 + side, so side must
-            // stay below 5; for example 7 gives kind 1 and side 2.
-            int unitKind  = rawType / 5;
-            int unitSide  = rawType % 5;
-            ActorState actor = new ActorState(unitKind, unitSide, data[pos++], data[pos++]);
+            // Each unit record packs side and kind into one byte as side * 5 + kind, so kind must
+            // stay below 5; for example 7 gives side 1 and kind 2.
+            int unitSide  = rawType / 5;
+            int unitKind  = rawType % 5;
+            ActorState actor = new ActorState(unitSide, unitKind, data[pos++], data[pos++]);
             units.addElement(actor);
         }
 
@@ -485,8 +485,8 @@ public class Game extends MIDlet implements ResourceIds {
     }
 
     public static void stepSelectedUnit() {
-        // The waypoint is taken from path[stepsLeft - 1], and stepsLeft counts down as tiles are reached.
-        // The unit therefore walks from the entry nearest itself toward path[0].
+        // The waypoint is taken from path[stepsLeft - 1], and stepsLeft counts down as tiles are
+        // reached. The unit therefore walks from the entry nearest itself toward path[0].
         int waypointIdx = selectedUnit.stepsLeft - 1;
         int wpRow = path[waypointIdx][0];
         int wpCol = path[waypointIdx][1];
@@ -569,11 +569,11 @@ public class Game extends MIDlet implements ResourceIds {
         // add small random variance
         selectedUnit.damage = Math.max(predicted[0] + randomInRange(-1, 1), 0);
         targetUnit.damage   = Math.max(predicted[1] + randomInRange(-1, 1), 0);
-        targetUnit.strikesBack   = true; // defender may strike back
+        targetUnit.strikesBack = true; // defender may strike back
 
         if (predicted[2] == 0) {
             // defender is out of range → no counter-attack
-            targetUnit.strikesBack   = false;
+            targetUnit.strikesBack = false;
             selectedUnit.damage = 0;
         }
 
