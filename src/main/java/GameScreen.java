@@ -21,11 +21,11 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 	public static final int SCENE_WAIT = 16;
 	public static final int SCENE_BACK = 24;
 	public static final int SCENE_FADE = 6;
-	public static final int SCENE_IDLE = 0;
-	public static final int SCENE_RUN = 1;
-	public static final int SCENE_STOP = 2;
-	public static final int SCENE_MAP = 3;
-	public static final int SCENE_SHOP = 4;
+	public static final int SCENE_INTRO = 0;
+	public static final int SCENE_SPLASH = 1;
+	public static final int SCENE_SOUNDS = 2;
+	public static final int SCENE_MENU = 3;
+	public static final int SCENE_NEW_GAME = 4;
 	public static final int OPTION_OFF = 0;
 	public static final int OPTION_ON = 1;
 	public static final int OPTION_COUNT = 2;
@@ -37,8 +37,8 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 	public static final int CMD_DOWN = 3;
 	public static final int CMD_LEFT = 4;
 	public static final int CMD_FIRE = 5;
-	public static final int CMD_SOFT_LEFT = 6;
-	public static final int CMD_SOFT_RIGHT = 7;
+	public static final int CMD_BACK = 6;
+	public static final int CMD_NEXT_UNIT = 7;
 	private static final int DEFAULT_LIMIT = 100;
 	public static final int OP_END = 0;
 	public static final int OP_TEXT = 1;
@@ -274,7 +274,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		renderMode = MODE_0;
 		byte[] d = null;
 		try {
-			d = loadRecord("co_options");
+			d = loadRecord(Game.OPTIONS_KEY);
 			if (d != null) {
 				for (int x = 0; x < 5; x++) {
 					vars[15 + x] = d[x];
@@ -289,7 +289,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		currentKey = 0;
 		previousKey = 0;
 		keyHeldTicks = -1L;
-		setScene(SCENE_RUN);
+		setScene(SCENE_SPLASH);
 		runner = new Thread(this);
 		runner.start();
 	}
@@ -307,7 +307,6 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 			}
 			// Each frame takes at least 100 ms, giving at most 10 frames per second.
 			do {
-				Thread th = runner;
 				Thread.yield();
 			} while (System.currentTimeMillis() < t + 100);
 			t = System.currentTimeMillis();
@@ -354,17 +353,17 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				}
 			}
 			switch (sceneId) {
-			case SCENE_IDLE:
+			case SCENE_INTRO:
 				loadResources(0);
 				renderScene(g);
 				break;
-			case SCENE_RUN:
+			case SCENE_SPLASH:
 				unloadResource(0);
 				loadResources(1);
 				loadResources(4);
 				renderScene(g);
 				break;
-			case SCENE_STOP:
+			case SCENE_SOUNDS:
 				// Scene loading is split across frames (tick 0 and tick 2) so something is drawn
 				// between slow loads.
 				if (sceneTicks == 0) {
@@ -399,7 +398,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				}
 				renderScene(g);
 				break;
-			case SCENE_MAP:
+			case SCENE_MENU:
 				if (sceneTicks == 0) {
 					unloadResource(2);
 					loadResources(3);
@@ -413,7 +412,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				}
 				renderScene(g);
 				break;
-			case SCENE_SHOP:
+			case SCENE_NEW_GAME:
 				if (sceneTicks == 0) {
 					Game.newGame();
 				}
@@ -422,7 +421,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				break;
 			case 5:
 				if (sceneTicks == 0 && !Game.loadGame()) {
-					setScene(SCENE_SHOP);
+					setScene(SCENE_NEW_GAME);
 					break;
 				}
 				renderScene(g);
@@ -433,7 +432,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 				} else {
 					Game.loadGame();
 					// Levels below 15 continue to scene 12, the rest to scene 36.
-					setScene(Game.level < 15 ? 12 : 36);
+					setScene(Game.level < Game.LEVEL_COUNT ? 12 : 36);
 				}
 				break;
 			case 7:
@@ -800,13 +799,13 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		// KEY_NUM1 and KEY_POUND are checked before game actions so they keep their own commands;
 		// -6 and -7 are the left and right soft keys.
 		if (code == Canvas.KEY_NUM1) {
-			pendingKey = CMD_SOFT_RIGHT;
+			pendingKey = CMD_NEXT_UNIT;
 		} else if (code == Canvas.KEY_POUND) {
 			pendingKey = 35;
 		} else if (code == -6 || ga == Canvas.FIRE) {
 			pendingKey = CMD_FIRE;
 		} else if (code == -7) {
-			pendingKey = CMD_SOFT_LEFT;
+			pendingKey = CMD_BACK;
 		} else if (ga == Canvas.LEFT) {
 			pendingKey = CMD_LEFT;
 		} else if (ga == Canvas.RIGHT) {
@@ -816,7 +815,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		} else if (ga == Canvas.DOWN) {
 			pendingKey = CMD_DOWN;
 		} else if (code == Canvas.KEY_NUM1) {
-			pendingKey = CMD_SOFT_RIGHT;
+			pendingKey = CMD_NEXT_UNIT;
 		} else if (code == Canvas.KEY_POUND) {
 			pendingKey = 35;
 		}
@@ -1796,7 +1795,7 @@ public class GameScreen extends FullCanvas implements Runnable, ResourceIds {
 		for (int i = 0; i < 5; i++) {
 			array[i] = (byte) vars[15 + i];
 		}
-		saveRecord("co_options", array);
+		saveRecord(Game.OPTIONS_KEY, array);
 	}
 
 	public void playSound(int index) {
